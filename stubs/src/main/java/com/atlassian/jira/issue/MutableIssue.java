@@ -1,0 +1,15 @@
+// Stand-in for the host (Jira): an issue whose fields can be changed.
+package com.atlassian.jira.issue;
+
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.user.ApplicationUser;
+
+public interface MutableIssue extends Issue {
+    void setSummary(String summary);
+
+    void setReporter(ApplicationUser reporter);
+
+    void setAssignee(ApplicationUser assignee);
+
+    void setCustomFieldValue(CustomField customField, Object value);
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host (Jira): who a permission is granted to: a holder type and its parameter (e.g. a group name).
+package com.atlassian.jira.permission;
+
+public class PermissionHolder {
+    private final PermissionHolderType type;
+    private final String parameter;
+
+    private PermissionHolder(PermissionHolderType type, String parameter) {
+        this.type = type;
+        this.parameter = parameter;
+    }
+
+    public static PermissionHolder holder(PermissionHolderType type, String parameter) {
+        return new PermissionHolder(type, parameter);
+    }
+
+    public static PermissionHolder holder(PermissionHolderType type) {
+        return new PermissionHolder(type, null);
+    }
+
+    public PermissionHolderType getType() {
+        return type;
+    }
+
+    public String getParameter() {
+        return parameter;
+    }
+}

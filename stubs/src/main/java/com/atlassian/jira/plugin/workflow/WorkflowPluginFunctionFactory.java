@@ -1,0 +1,5 @@
+// Stand-in for the host (Jira): the factory of a workflow post function.
+package com.atlassian.jira.plugin.workflow;
+
+public interface WorkflowPluginFunctionFactory extends WorkflowPluginFactory {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Jira): a parsed search query.
+package com.atlassian.query;
+
+public interface Query {
+    String getQueryString();
+}
