@@ -70,9 +70,4 @@ public class CustomField implements ConfigurableField {
     public void updateValue(FieldLayoutItem fieldLayoutItem, Issue issue, ModifiedValue modifiedValue, IssueChangeHolder issueChangeHolder) {
         setValue(issue, modifiedValue.getNewValue());
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -35,9 +35,4 @@ public class Status {
     public int hashCode() {
         return id.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
