@@ -127,6 +127,8 @@ public class PluginHost implements AutoCloseable {
         json.setAnnotationIntrospector(new org.codehaus.jackson.map.AnnotationIntrospector.Pair(
                 new JaxbAnnotationIntrospector(), new JacksonAnnotationIntrospector()));
         json.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        velocity.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.Log4JLogChute");
+        velocity.setProperty("runtime.log.logsystem.log4j.logger", "velocity");
         velocity.setProperty("resource.loader", "class");
         velocity.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
         velocity.init();

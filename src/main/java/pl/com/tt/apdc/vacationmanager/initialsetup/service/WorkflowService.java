@@ -189,7 +189,7 @@ public class WorkflowService {
      */
     public List<Status> importAndCreateWorkflow(ApplicationUser applicationUser, String workflowXmlFilePath, String workflowName){
 
-        InputStream is = getClass().getClassLoader().getResourceAsStream(workflowXmlFilePath);
+        InputStream is = getClass().getResourceAsStream(workflowXmlFilePath);
 
         WorkflowDescriptor workflowDescriptor = null;
         try
