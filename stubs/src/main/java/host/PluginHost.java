@@ -134,10 +134,6 @@ public class PluginHost implements AutoCloseable {
         velocity.init();
     }
 
-    private static NameConvertersImpl nameConverters() {
-        return new NameConvertersImpl();
-    }
-
     private EntityManagerConfiguration aoConfiguration() {
         return new EntityManagerConfiguration() {
             public boolean useWeakCache() {
@@ -145,7 +141,7 @@ public class PluginHost implements AutoCloseable {
             }
 
             public NameConverters getNameConverters() {
-                return nameConverters();
+                return new NameConvertersImpl();
             }
 
             public SchemaConfiguration getSchemaConfiguration() {
@@ -161,7 +157,7 @@ public class PluginHost implements AutoCloseable {
     /** The converters of Jira's ActiveObjects: AO_<hash>_ table prefixes, upper-case column names. */
     private static class NameConvertersImpl implements NameConverters {
         public TableNameConverter getTableNameConverter() {
-            return new AtlassianTableNameConverter(name -> "AO_" + Integer.toHexString(PLUGIN_KEY.hashCode()).toUpperCase() + "_" + name);
+            return new AtlassianTableNameConverter(name -> "AO_" + Integer.toHexString(PLUGIN_KEY.hashCode()).toUpperCase().substring(0, 6) + "_" + name);
         }
 
         public FieldNameConverter getFieldNameConverter() {

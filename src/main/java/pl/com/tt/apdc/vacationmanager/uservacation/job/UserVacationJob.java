@@ -58,11 +58,13 @@ public class UserVacationJob implements JobRunner {
 
     /**
      * The order matters. Every job under this runner key is unscheduled before the runner key is
-     * unregistered. The job is then scheduled again from the hour currently configured.
+     * unregistered. The runner is then registered again and the job scheduled from the hour
+     * currently configured.
      */
     public void reloadJobRunner() {
         unscheduleAllIssue();
         unregisterJobRunner();
+        schedulerSrvice.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         registerJobRunner();
     }
 

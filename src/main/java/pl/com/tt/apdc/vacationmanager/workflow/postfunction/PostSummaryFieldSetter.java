@@ -14,8 +14,9 @@ import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService
 import pl.com.tt.apdc.vacationmanager.workflow.service.WorkflowService;
 
 /**
- * Workflow post-function that refreshes the issue description, but only while automatic summary is
- * switched on in the plugin configuration.
+ * Workflow post-function that fills in the request's calculated vacation days and then refreshes
+ * the issue description, the latter only while automatic summary is switched on in the plugin
+ * configuration.
  */
 @Component
 public class PostSummaryFieldSetter extends AbstractJiraFunctionProvider {
@@ -31,7 +32,8 @@ public class PostSummaryFieldSetter extends AbstractJiraFunctionProvider {
 
 	@Override
 	public void execute(Map transientVars, Map args, PropertySet ps) throws WorkflowException {
-		// When the setting is off, the issue is left untouched and no error is raised.
+		workflowService.updateCalculatedVacationDays(getIssue(transientVars));
+		// When the setting is off, the summary is left untouched and no error is raised.
 		if (configurationService.isAutomaticSummary()) {
 			MutableIssue issue = getIssue(transientVars);
 			workflowService.updateDescription(issue);

@@ -29,13 +29,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
-import pl.com.tt.apdc.vacationmanager.holiday.service.HolidayManagementService;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDaysService;
 import pl.com.tt.apdc.vacationmanager.workflow.service.WorkflowService;
 
-@ExportAsDevService(HolidayManagementService.class)
+@ExportAsDevService(WorkflowService.class)
 @Component
 public class WorkflowServiceImpl implements WorkflowService {
     private static final Logger LOG = LoggerFactory.getLogger(WorkflowService.class.getName());
