@@ -1,4 +1,4 @@
-// Stand-in for the host (Jira): the base of web actions: webwork's ActionSupport plus the logged-in user, the host's managers and redirects through the current response.
+// Stand-in for the host (Jira): the base of web actions: webwork's ActionSupport, driven by "!command", plus the logged-in user, the host's managers and redirects through the current response.
 package com.atlassian.jira.web.action;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -17,8 +17,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import webwork.action.ActionContext;
 import webwork.action.ActionSupport;
+import webwork.action.CommandDriven;
 
-public class JiraWebActionSupport extends ActionSupport {
+public class JiraWebActionSupport extends ActionSupport implements CommandDriven {
 
     /** Sends a redirect to the url through the current response and ends the action with NONE. */
     public String getRedirect(String url) {
