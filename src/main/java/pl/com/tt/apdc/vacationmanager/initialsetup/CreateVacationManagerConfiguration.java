@@ -268,7 +268,7 @@ public class CreateVacationManagerConfiguration {
             // isHidden() and isRequired() return Boolean and are unboxed here, so a null flag
             // throws NullPointerException.
             if (field.isHidden())
-                customFieldService.setFieldLayoutItemVisibility(flc.getFieldLayoutItem(field.getName()), flc, false);
+                customFieldService.setFieldLayoutItemVisibility(flc.getFieldLayoutItem(field.getName()), flc, true);
             if (field.isRequired())
                 customFieldService.setFieldLayoutItemRequired(flc.getFieldLayoutItem(field.getName()), flc, true);
 
