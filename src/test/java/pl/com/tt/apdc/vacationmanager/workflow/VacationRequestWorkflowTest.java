@@ -20,7 +20,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import host.PluginHost;
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
