@@ -24,6 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
+import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
+import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
+import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
+import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
+import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
+import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDefinitionService;
+import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
+import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 
 import webwork.action.ActionSupport;
 import webwork.action.ResultException;
@@ -39,6 +47,8 @@ public abstract class PluginTestBase {
 
     protected String database = "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1";
     protected PluginHost host;
+    /** The "Holiday" kind of the set-up project, once setUpWithDefinition ran. */
+    protected VacationKindModel kind;
 
     @Before
     public void startHost() throws Exception {
@@ -120,6 +130,29 @@ public abstract class PluginTestBase {
                 "hasDayLimit", "true", "defaultDayLimit", "26")));
         check(validateAndExecute(action("createConfiguration", "formId", formId, "action", "next")));
         host.login(null);
+    }
+
+    /** Runs the setup wizard and gives the user 26 days a year from the first of January of the year. */
+    protected void setUpWithDefinition(String user, int year) throws Exception {
+        setUpVacationProject();
+        kind = get(VacationKindService.class).getAll().get(0);
+        get(UserVacationManager.class).addVacationDefinitionToUser(new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
+                .userKey(user).startDate(DateConverter.toDate(LocalDate.of(year, 1, 1))).dayLimit(26).vacationKindModel(kind).build());
+    }
+
+    /**
+     * Stores alice's definition of the kind with its period of the year alone, the used days taken,
+     * as data stored before the job added the later periods.
+     */
+    protected UserVacationDefinitionModel storeDefinitionWithOnePeriod(VacationKindModel kind, int year, int usedDays) {
+        UserVacationDefinitionModel definition = get(UserVacationDefinitionService.class).create(
+                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder().userKey("alice")
+                        .startDate(DateConverter.toDate(LocalDate.of(year, 1, 1))).dayLimit(26).vacationKindModel(kind).build());
+        get(UserVacationInstanceService.class).create(new UserVacationInstanceModel.UserVacationInstanceModelBuilder()
+                .setPeriodStartDate(DateConverter.toDate(LocalDate.of(year, 1, 1)))
+                .setPeriodEndDate(DateConverter.toDate(LocalDate.of(year, 12, 31)))
+                .setEntitledDays(26).setCarryOverDays(0).setUsedDays(usedDays).setUserVacationDefinitionModel(definition).build());
+        return definition;
     }
 
     /**

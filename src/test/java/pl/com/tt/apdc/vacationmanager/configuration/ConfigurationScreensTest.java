@@ -30,10 +30,7 @@ import pl.com.tt.apdc.vacationmanager.initialsetup.service.definitions.CustomFie
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
-import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDefinitionService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
-import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,14 +87,7 @@ public class ConfigurationScreensTest extends PluginTestBase {
     public void recalculateAddsTheMissingPeriodsAndClearRemovesEverythingForAnAdministratorOnly() throws Exception {
         setUpVacationProject();
         VacationKindModel kind = get(VacationKindService.class).getAll().get(0);
-        int year = LocalDate.now().getYear() - 1;
-        UserVacationDefinitionModel definition = get(UserVacationDefinitionService.class).create(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder().userKey("alice")
-                        .startDate(DateConverter.toDate(LocalDate.of(year, 1, 1))).dayLimit(26).vacationKindModel(kind).build());
-        get(UserVacationInstanceService.class).create(new UserVacationInstanceModel.UserVacationInstanceModelBuilder()
-                .setPeriodStartDate(DateConverter.toDate(LocalDate.of(year, 1, 1)))
-                .setPeriodEndDate(DateConverter.toDate(LocalDate.of(year, 12, 31)))
-                .setEntitledDays(26).setCarryOverDays(0).setUsedDays(0).setUserVacationDefinitionModel(definition).build());
+        UserVacationDefinitionModel definition = storeDefinitionWithOnePeriod(kind, LocalDate.now().getYear() - 1, 0);
         get(HolidayManagementService.class).addFreeDay(LocalDate.of(2020, 12, 25), true, "Christmas");
 
         host.login("admin");

@@ -16,11 +16,9 @@ import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.PeriodDefinitionValueType;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
-import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
 import pl.com.tt.apdc.vacationmanager.uservacation.job.UserVacationJob;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
-import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationDefinitionService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationService;
 import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
@@ -52,13 +50,7 @@ public class LaunchTest extends PluginTestBase {
                 .build());
         VacationKindModel kind = get(VacationKindService.class).getByIssueTypeId(issueTypeId);
         int year = LocalDate.now().getYear() - 2;
-        UserVacationDefinitionModel definition = get(UserVacationDefinitionService.class).create(
-                new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder().userKey("alice")
-                        .startDate(DateConverter.toDate(LocalDate.of(year, 1, 1))).dayLimit(26).vacationKindModel(kind).build());
-        get(UserVacationInstanceService.class).create(new UserVacationInstanceModel.UserVacationInstanceModelBuilder()
-                .setPeriodStartDate(DateConverter.toDate(LocalDate.of(year, 1, 1)))
-                .setPeriodEndDate(DateConverter.toDate(LocalDate.of(year, 12, 31)))
-                .setEntitledDays(26).setCarryOverDays(0).setUsedDays(6).setUserVacationDefinitionModel(definition).build());
+        UserVacationDefinitionModel definition = storeDefinitionWithOnePeriod(kind, year, 6);
 
         restartHost();
         assertTrue(get(ConfigurationService.class).isConfigurationDone());
@@ -89,11 +81,8 @@ public class LaunchTest extends PluginTestBase {
 
     @Test
     public void theLaunchGivesBackTheDaysOfARequestWhoseIssueIsGone() throws Exception {
-        setUpVacationProject();
-        VacationKindModel kind = get(VacationKindService.class).getAll().get(0);
         int year = LocalDate.now().getYear();
-        get(UserVacationManager.class).addVacationDefinitionToUser(new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                .userKey("alice").startDate(DateConverter.toDate(LocalDate.of(year, 1, 1))).dayLimit(26).vacationKindModel(kind).build());
+        setUpWithDefinition("alice", year);
         LocalDate monday = LocalDate.of(year, 6, 1).with(java.time.DayOfWeek.MONDAY).plusWeeks(1);
         MutableIssue request = fileRequest("alice", monday, monday.plusDays(4), 5.0);
         assertTrue(get(UserVacationService.class).useDays(request.getReporter(), request, kind, monday, monday.plusDays(4)));

@@ -137,11 +137,9 @@ public class VacationKindsTest extends PluginTestBase {
 
     @Test
     public void deleteVacationKindRemovesItsDefinitionsInstancesDocumentsAndIssueType() throws Exception {
-        setUpVacationProject();
-        VacationKindModel holiday = kind("Holiday");
         LocalDate monday = LocalDate.of(LocalDate.now().getYear(), 3, 1).with(DayOfWeek.MONDAY);
-        get(UserVacationManager.class).addVacationDefinitionToUser(new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                .userKey("alice").startDate(DateConverter.toDate(monday.withDayOfYear(1))).dayLimit(26).vacationKindModel(holiday).build());
+        setUpWithDefinition("alice", monday.getYear());
+        VacationKindModel holiday = kind;
         UserVacationDefinitionModel definition = get(UserVacationDefinitionService.class).getAllByUserKey("alice").get(0);
         MutableIssue request = fileRequest("alice", monday, monday.plusDays(2), 3.0);
         assertTrue(get(UserVacationService.class).useDays(request.getReporter(), request, holiday, monday, monday.plusDays(2)));

@@ -8,13 +8,9 @@ import java.time.LocalDate;
 import org.junit.Test;
 
 import pl.com.tt.apdc.vacationmanager.PluginTestBase;
-import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
-import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationInstanceModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationService;
-import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentService;
 
 import static org.junit.Assert.assertEquals;
@@ -25,11 +21,8 @@ public class UserVacationDaysTest extends PluginTestBase {
 
     @Test
     public void usingMoreDaysThanThePeriodHoldsIsRefusedAndCancellingGivesThemBack() throws Exception {
-        setUpVacationProject();
-        VacationKindModel kind = get(VacationKindService.class).getAll().get(0);
         int year = LocalDate.now().getYear();
-        get(UserVacationManager.class).addVacationDefinitionToUser(new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                .userKey("alice").startDate(DateConverter.toDate(LocalDate.of(year, 1, 1))).dayLimit(26).vacationKindModel(kind).build());
+        setUpWithDefinition("alice", year);
         UserVacationService service = get(UserVacationService.class);
         LocalDate monday = LocalDate.of(year, 2, 1).with(DayOfWeek.MONDAY).plusWeeks(1);
 

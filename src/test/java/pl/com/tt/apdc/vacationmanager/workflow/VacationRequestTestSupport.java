@@ -10,27 +10,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pl.com.tt.apdc.vacationmanager.PluginTestBase;
-import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
-import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
-import pl.com.tt.apdc.vacationmanager.uservacation.UserVacationManager;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
-import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 
 /**
  * The set-up project with the "Holiday" kind, users' definitions and what Jira's workflow hands its
  * modules.
  */
 public abstract class VacationRequestTestSupport extends PluginTestBase {
-
-    protected VacationKindModel kind;
-
-    /** Runs the setup wizard and gives the user 26 days a year from the first of January of the year. */
-    protected void setUpWithDefinition(String user, int year) throws Exception {
-        setUpVacationProject();
-        kind = get(VacationKindService.class).getAll().get(0);
-        get(UserVacationManager.class).addVacationDefinitionToUser(new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
-                .userKey(user).startDate(DateConverter.toDate(LocalDate.of(year, 1, 1))).dayLimit(26).vacationKindModel(kind).build());
-    }
 
     /** Seven days of this year around today: five working days. */
     protected static LocalDate weekAroundToday() {
