@@ -45,6 +45,8 @@ import pl.com.tt.apdc.vacationmanager.initialsetup.action.InitVacationManagerDat
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
+import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
+import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationInstanceService;
 
 import webwork.action.ActionSupport;
 
@@ -95,6 +97,10 @@ public class SetupWizardTest extends PluginTestBase {
         assertTrue(kind.isCarryOver());
         assertEquals(Integer.valueOf(12), kind.getPeriodDefinition().getValue());
         assertEquals(LocalDate.of(2020, 1, 1), kind.getPeriodDefinition().getStartDate());
+        // The job runs right after the setup: a period that has ended gets its next ones.
+        UserVacationDefinitionModel definition = storeDefinitionWithOnePeriod(kind, LocalDate.now().getYear() - 1, 0);
+        assertEquals(1, host.fireScheduledJobs().size());
+        assertEquals(3, get(UserVacationInstanceService.class).getInstances(definition.getId()).size());
 
         assertEquals("Used vacation days", config.getCfUsedVacationDays().getName());
         FieldScreenScheme screens = get(IssueTypeScreenSchemeManager.class).getIssueTypeScreenScheme(project)

@@ -37,6 +37,7 @@ import pl.com.tt.apdc.vacationmanager.meta.model.InitVacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
+import pl.com.tt.apdc.vacationmanager.uservacation.job.UserVacationJob;
 
 import webwork.action.ActionContext;
 
@@ -54,6 +55,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
     private final VacationKindService vacationKindService;
     private final CreateVacationManagerConfiguration createVacationManagerConfiguration;
     private final I18nHelper i18nHelper;
+    private final UserVacationJob userVacationJob;
 
     Project createdProject;
     IssueType issueType;
@@ -70,12 +72,14 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
             final @ComponentImport ScreenService screenService,
             final VacationKindService vacationKindService,
             final CreateVacationManagerConfiguration createVacationManagerConfiguration,
-            final @ComponentImport I18nHelper i18nHelper
+            final @ComponentImport I18nHelper i18nHelper,
+            final UserVacationJob userVacationJob
     ) {
         this.screenService = screenService;
         this.vacationKindService = vacationKindService;
         this.createVacationManagerConfiguration = createVacationManagerConfiguration;
         this.i18nHelper = i18nHelper;
+        this.userVacationJob = userVacationJob;
     }
 
     @Override
@@ -288,6 +292,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
             configurationService.saveConfiguration();
 
             configurationService.setConfiguration(true);
+            userVacationJob.registerJobRunner();
 
             // Removing the stored form context ends the wizard for this formId.
             Map<String, Object> sessionMap = ActionContext.getSession();
