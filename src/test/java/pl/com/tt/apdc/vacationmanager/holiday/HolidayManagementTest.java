@@ -1,6 +1,7 @@
 package pl.com.tt.apdc.vacationmanager.holiday;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,6 +51,18 @@ public class HolidayManagementTest extends PluginTestBase {
         assertEquals(Integer.valueOf(4), service.getWorkdaysCount(LocalDate.of(2025, 4, 28), LocalDate.of(2025, 5, 4)));
         assertEquals(Integer.valueOf(3), service.getWorkdaysCount(LocalDate.of(2025, 5, 5), LocalDate.of(2025, 5, 8)));
         assertEquals(Integer.valueOf(0), service.getWorkdaysCount(LocalDate.of(2031, 5, 1), LocalDate.of(2031, 5, 1)));
+    }
+
+    @Test
+    public void yearlyFreeDaysCountInARangeOverNewYearAndInEachYearOfALongerOne() throws Exception {
+        HolidayManagementService service = get(HolidayManagementService.class);
+        service.addFreeDay(LocalDate.of(2020, 1, 1), true, "New Year");
+        service.addFreeDay(LocalDate.of(2026, 12, 30), false, "Company day");
+        LocalDate start = LocalDate.of(2026, 12, 28), end = LocalDate.of(2027, 1, 3);
+        assertEquals(Integer.valueOf(3), service.getWorkdaysCount(start, end));
+        assertEquals(List.of(LocalDate.of(2026, 12, 30), LocalDate.of(2027, 1, 1), LocalDate.of(2027, 1, 2),
+                LocalDate.of(2027, 1, 3)), service.getFreeDays(start, end));
+        assertEquals(Integer.valueOf(519), service.getWorkdaysCount(LocalDate.of(2026, 1, 1), LocalDate.of(2027, 12, 31)));
     }
 
     @Test

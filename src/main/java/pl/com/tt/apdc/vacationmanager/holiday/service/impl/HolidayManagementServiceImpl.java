@@ -3,6 +3,7 @@ package pl.com.tt.apdc.vacationmanager.holiday.service.impl;
 import com.atlassian.plugin.spring.scanner.annotation.export.ExportAsDevService;
 
 import java.time.LocalDate;
+import java.time.MonthDay;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +12,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -78,9 +80,9 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
     public List<LocalDate> getFreeDays(LocalDate startDate, LocalDate endDate) {
         List<LocalDate> freeDays = new LinkedList<>();
         boolean[] workdays = getWorkdaysInWeek().getDays();
-        // Yearly entries are found by moving the range onto NULL_YEAR, while normal entries match
-        // the real dates.
-        HolidayDataEntity[] yearly = this.holidayDataDAO.getByDate(startDate.withYear(NULL_YEAR), endDate.withYear(NULL_YEAR));
+        // All yearly entries (the whole of NULL_YEAR) are read, while normal entries match the
+        // real dates.
+        HolidayDataEntity[] yearly = this.holidayDataDAO.getByDate(LocalDate.of(NULL_YEAR, 1, 1), LocalDate.of(NULL_YEAR, 12, 31));
         HolidayDataEntity[] normal = this.holidayDataDAO.getByDate(startDate, endDate);
 
         if (startDate.isAfter(endDate)) {
@@ -101,12 +103,13 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
 
         for (HolidayDataEntity entity : yearly) {
             LocalDate date = DateConverter.toLocalDate(entity.getDate());
-            // A yearly entry is added once for every calendar year the range touches.
+            // A yearly entry is added once for every calendar year the range touches, when that
+            // year's date lies inside the range.
             for (int year = startDate.getYear(); year <= endDate.getYear(); year++) {
                 LocalDate dateYearly = date.withYear(year);
                 // The contains check keeps a date listed once when it is both a non-working
                 // weekday and a holiday.
-                if (!freeDays.contains(dateYearly)) {
+                if (!dateYearly.isBefore(startDate) && !dateYearly.isAfter(endDate) && !freeDays.contains(dateYearly)) {
                     freeDays.add(dateYearly);
                 }
             }
@@ -129,21 +132,19 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
     @Override
     public Integer getWorkdaysCount(LocalDate startDate, LocalDate endDate) {
         boolean[] workdays = getWorkdaysInWeek().getDays();
-        HolidayDataEntity[] yearly = this.holidayDataDAO.getByDate(startDate.withYear(NULL_YEAR), endDate.withYear(NULL_YEAR));
+        HolidayDataEntity[] yearly = this.holidayDataDAO.getByDate(LocalDate.of(NULL_YEAR, 1, 1), LocalDate.of(NULL_YEAR, 12, 31));
         HolidayDataEntity[] normal = this.holidayDataDAO.getByDate(startDate, endDate);
+        // Yearly entries match a day of any year by its month and day.
+        Set<MonthDay> yearlyDays = Arrays.stream(yearly)
+                .map(entity -> MonthDay.from(DateConverter.toLocalDate(entity.getDate()))).collect(Collectors.toSet());
 
-        // The loop below walks each array with a single forward pointer, so both must be in
-        // ascending date order.
-        Arrays.sort(yearly, new HolidayDataEntityComparatorByDate());
+        // The loop below walks the normal entries with a single forward pointer, so they must be
+        // in ascending date order.
         Arrays.sort(normal, new HolidayDataEntityComparatorByDate());
 
         LocalDate currDate = startDate;
-        HolidayDataModel currYearly = null, currNormal = null;
-        int yearlyPtr = 0, normalPtr = 0;
-
-        if (yearly.length > 0) {
-            currYearly = new HolidayDataModel(yearly[yearlyPtr++]);
-        }
+        HolidayDataModel currNormal = null;
+        int normalPtr = 0;
 
         if (normal.length > 0) {
             currNormal = new HolidayDataModel(normal[normalPtr++]);
@@ -181,14 +182,8 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
                 }
 
             }
-            // Yearly entries hold NULL_YEAR, so the day is compared with its year replaced.
-            if (currYearly != null && currYearly.getDate().compareTo(currDate.withYear(NULL_YEAR)) == 0) {
+            if (yearlyDays.contains(MonthDay.from(currDate))) {
                 doMinus = true;
-                if (yearlyPtr >= yearly.length) {
-                    currYearly = null;
-                } else {
-                    currYearly = new HolidayDataModel(yearly[yearlyPtr++]);
-                }
             }
             if (doMinus) {
                 freeDays--;
