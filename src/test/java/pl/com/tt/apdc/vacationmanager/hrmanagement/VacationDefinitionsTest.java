@@ -49,6 +49,7 @@ public class VacationDefinitionsTest extends PluginTestBase {
     private static final String ACTIONS = "pl.com.tt.apdc.vacationmanager.hrmanagement.action.";
     private static final int YEAR = LocalDate.now().getYear();
     private static final LocalDate NEW_YEAR = LocalDate.of(YEAR, 1, 1);
+    private static final LocalDate JUNE_2025 = LocalDate.of(2025, 6, 1);
 
     private ApplicationUser user(String name) {
         return get(UserManager.class).getUserByName(name);
@@ -216,10 +217,43 @@ public class VacationDefinitionsTest extends PluginTestBase {
     }
 
     private List<?> saveOneTime(VacationKindModel kind, UserVacationInstanceModel instance, String entitledDays) throws Exception {
-        DetailsOneTimeVacation save = action(ACTIONS + "DetailsOneTimeVacation", "vacationKindId", kind.getId().toString(),
-                "userId", id("alice"), "action", "Save", "instanceId", instance.getId().toString(), "entitledDays", entitledDays);
+        DetailsOneTimeVacation save = oneTimeSave(kind, instance, entitledDays);
         assertEquals(entitledDays.equals("11") ? "success" : "input", validateAndExecute(save));
         return new ArrayList<>(save.getErrorMessages());
+    }
+
+    private DetailsOneTimeVacation oneTimeSave(VacationKindModel kind, UserVacationInstanceModel instance, String entitledDays) throws Exception {
+        return action(ACTIONS + "DetailsOneTimeVacation", "vacationKindId", kind.getId().toString(),
+                "userId", id("alice"), "action", "Save", "instanceId", instance.getId().toString(), "entitledDays", entitledDays);
+    }
+
+    @Test
+    public void detailsOneTimeVacationSaveStoresTheEntitledDaysAndKeepsTheRestOfTheInstance() throws Exception {
+        setUpVacationProject();
+        VacationKindModel training = training();
+        UserVacationInstanceModel instance = define("alice", training, JUNE_2025, JUNE_2025.plusDays(9), 2).get(0);
+        host.login("hr");
+        assertEquals("success", validateAndExecute(oneTimeSave(training, instance, "1")));
+        assertEquals(Integer.valueOf(1), reload(instance).getEntitledDays());
+        assertEquals(instance.getUsedDays(), reload(instance).getUsedDays());
+        assertEquals(instance.getCarryOverDays(), reload(instance).getCarryOverDays());
+        assertEquals(instance.getPeriodEndDate(), reload(instance).getPeriodEndDate());
+    }
+
+    @Test
+    public void theEntitledDaysAreComparedWithTheUsedDaysOfTheChangedInstancesOwnPeriod() throws Exception {
+        setUpVacationProject();
+        List<UserVacationInstanceModel> holidays = define("alice", holiday(), NEW_YEAR.minusYears(1), null, 26);
+        get(UserVacationInstanceService.class).useDays(holidays.get(1), 5);
+        get(DaysManagementValidator.class).validateEntitledDaysNumber(holidays.get(0), 4);
+
+        VacationKindModel training = training();
+        UserVacationInstanceModel oneTime = define("alice", training, JUNE_2025, JUNE_2025.plusDays(9), 2).get(0);
+        get(UserVacationInstanceService.class).useDays(oneTime, 2);
+        host.login("hr");
+        DetailsOneTimeVacation save = oneTimeSave(training, oneTime, "1");
+        assertEquals("input", validateAndExecute(save));
+        assertEquals(List.of("The entitled days are fewer than the days used."), new ArrayList<>(save.getErrorMessages()));
     }
 
     @Test

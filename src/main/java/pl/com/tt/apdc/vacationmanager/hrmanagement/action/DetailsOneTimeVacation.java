@@ -75,6 +75,19 @@ public class DetailsOneTimeVacation extends ActionSupport{
 
     @Override
     protected String doExecute() throws Exception {
+        // On Save, doValidation has loaded the instance; only its entitled days change.
+        if (getAction() != null && getAction().equalsIgnoreCase("Save")) {
+            vacationManagementService.getUserVacationInstanceService().update(
+                    new UserVacationInstanceModel.UserVacationInstanceModelBuilder()
+                            .setPeriodStartDate(instanceModel.getPeriodStartDate())
+                            .setPeriodEndDate(instanceModel.getPeriodEndDate())
+                            .setEntitledDays(entitledDays)
+                            .setCarryOverDays(instanceModel.getCarryOverDays())
+                            .setUsedDays(instanceModel.getUsedDays())
+                            .setId(instanceModel.getId())
+                            .build()
+            );
+        }
         initUserDefinitions();
         return SUCCESS;
     }

@@ -37,7 +37,8 @@ public class DaysManagementValidator
 
 	public boolean validateEntitledToUsed(UserVacationInstanceModel userVacationInstanceModel, ApplicationUser user, Integer entitled)
 	{
-		return entitled >= userVacationDaysService.getAllUsedDays(user, userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(), LocalDate.now(), LocalDate.now());
+		return entitled >= userVacationDaysService.getAllUsedDays(user, userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(),
+				DateConverter.toLocalDate(userVacationInstanceModel.getPeriodStartDate()), DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate()));
 	}
 
 	/**
@@ -98,12 +99,13 @@ public class DaysManagementValidator
 
 	/**
 	 * Unlike the public overload, the user is resolved from the key stored on the vacation
-	 * definition. Used days are asked for with today as both dates.
+	 * definition. Used days are asked for over the instance's own period.
 	 */
 	private boolean validateEntitledToUsed(UserVacationInstanceModel userVacationInstanceModel, Integer entitled)
 	{
 		if (entitled >= userVacationDaysService.getAllUsedDays(vacationManagementService.getUserManager().getUserByKey(userVacationInstanceModel.getUserVacationDefinitionModel().getUserKey()),
-				userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(), LocalDate.now(), LocalDate.now()))
+				userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel(),
+				DateConverter.toLocalDate(userVacationInstanceModel.getPeriodStartDate()), DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate())))
 		{
 			return true;
 		}
