@@ -80,9 +80,8 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
     public List<LocalDate> getFreeDays(LocalDate startDate, LocalDate endDate) {
         List<LocalDate> freeDays = new LinkedList<>();
         boolean[] workdays = getWorkdaysInWeek().getDays();
-        // All yearly entries (the whole of NULL_YEAR) are read, while normal entries match the
-        // real dates.
-        HolidayDataEntity[] yearly = this.holidayDataDAO.getByDate(LocalDate.of(NULL_YEAR, 1, 1), LocalDate.of(NULL_YEAR, 12, 31));
+        // All yearly entries are read, while normal entries match the real dates.
+        List<HolidayDataModel> yearly = getAllFreeDaysYearly();
         HolidayDataEntity[] normal = this.holidayDataDAO.getByDate(startDate, endDate);
 
         if (startDate.isAfter(endDate)) {
@@ -101,8 +100,8 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
             }
         }
 
-        for (HolidayDataEntity entity : yearly) {
-            LocalDate date = DateConverter.toLocalDate(entity.getDate());
+        for (HolidayDataModel model : yearly) {
+            LocalDate date = model.getDate();
             // A yearly entry is added once for every calendar year the range touches, when that
             // year's date lies inside the range.
             for (int year = startDate.getYear(); year <= endDate.getYear(); year++) {
@@ -132,11 +131,10 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
     @Override
     public Integer getWorkdaysCount(LocalDate startDate, LocalDate endDate) {
         boolean[] workdays = getWorkdaysInWeek().getDays();
-        HolidayDataEntity[] yearly = this.holidayDataDAO.getByDate(LocalDate.of(NULL_YEAR, 1, 1), LocalDate.of(NULL_YEAR, 12, 31));
         HolidayDataEntity[] normal = this.holidayDataDAO.getByDate(startDate, endDate);
         // Yearly entries match a day of any year by its month and day.
-        Set<MonthDay> yearlyDays = Arrays.stream(yearly)
-                .map(entity -> MonthDay.from(DateConverter.toLocalDate(entity.getDate()))).collect(Collectors.toSet());
+        Set<MonthDay> yearlyDays = getAllFreeDaysYearly().stream()
+                .map(model -> MonthDay.from(model.getDate())).collect(Collectors.toSet());
 
         // The loop below walks the normal entries with a single forward pointer, so they must be
         // in ascending date order.
