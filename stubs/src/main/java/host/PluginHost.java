@@ -8,8 +8,10 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.I18nHelper;
+import com.atlassian.jira.web.action.JiraWebActionSupport;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import com.atlassian.sal.api.lifecycle.LifecycleAware;
 import com.atlassian.scheduler.SchedulerService;
@@ -336,8 +338,16 @@ public class PluginHost implements AutoCloseable {
             return redirect;
         }
 
-        /** Runs the action as webwork does, and renders the descriptor's view for its result. */
+        /**
+         * Runs the action as webwork does, and renders the descriptor's view for its result. A method
+         * marked RequiresXsrfCheck runs only when the request's atl_token is the session's form token.
+         */
         public ActionResult execute() throws Exception {
+            String[] token = (String[]) ActionContext.getParameters().get("atl_token");
+            if (requiresXsrfCheck(action.getClass(), command == null ? "doExecute" : "do" + command)
+                    && (token == null || !token[0].equals(((JiraWebActionSupport) action).getXsrfToken()))) {
+                return new ActionResult("securitybreach", null, null, action);
+            }
             if (command != null) {
                 action.setCommand(command);
             }
@@ -350,6 +360,17 @@ public class PluginHost implements AutoCloseable {
             }
             return new ActionResult(result, redirect, view, action);
         }
+    }
+
+    private static boolean requiresXsrfCheck(Class<?> type, String method) {
+        for (; type != null; type = type.getSuperclass()) {
+            for (Method m : type.getDeclaredMethods()) {
+                if (m.getName().equalsIgnoreCase(method) && m.getParameterCount() == 0) {
+                    return m.isAnnotationPresent(RequiresXsrfCheck.class);
+                }
+            }
+        }
+        return false;
     }
 
     /** Serves a web action: see {@link #prepare}. */

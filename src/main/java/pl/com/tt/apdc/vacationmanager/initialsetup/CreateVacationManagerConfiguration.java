@@ -255,7 +255,7 @@ public class CreateVacationManagerConfiguration {
             // Flags are only acted on when true. A false flag leaves the state written by the
             // earlier pass, so this loop can hide or require a field but never undo either.
             if (cf.isHidden())
-                customFieldService.setFieldLayoutItemVisibility(flc.getFieldLayoutItem(field.getId()), flc, false);
+                customFieldService.setFieldLayoutItemVisibility(flc.getFieldLayoutItem(field.getId()), flc, true);
             if (cf.isRequired())
                 customFieldService.setFieldLayoutItemRequired(flc.getFieldLayoutItem(field.getId()), flc, true);
 

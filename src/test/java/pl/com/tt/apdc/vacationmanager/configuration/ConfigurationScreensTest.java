@@ -1,10 +1,12 @@
 package pl.com.tt.apdc.vacationmanager.configuration;
 
 import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.security.IssueSecurityLevelManager;
 import com.atlassian.jira.issue.security.IssueSecuritySchemeManager;
 import com.atlassian.jira.permission.PermissionSchemeManager;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.scheme.AbstractSchemeManager;
+import com.atlassian.jira.scheme.Scheme;
 import com.atlassian.jira.scheme.SchemeEntity;
 import com.atlassian.jira.security.plugin.ProjectPermissionKey;
 import com.atlassian.scheduler.SchedulerService;
@@ -26,7 +28,9 @@ import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationDataSer
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
 import pl.com.tt.apdc.vacationmanager.holiday.service.HolidayManagementService;
 import pl.com.tt.apdc.vacationmanager.initialsetup.service.CustomFieldService;
+import pl.com.tt.apdc.vacationmanager.initialsetup.service.IssueSecurityService;
 import pl.com.tt.apdc.vacationmanager.initialsetup.service.definitions.CustomFieldsDefinition;
+import pl.com.tt.apdc.vacationmanager.initialsetup.service.definitions.IssueSecurityDefinition;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationDefinitionModel;
@@ -101,6 +105,12 @@ public class ConfigurationScreensTest extends PluginTestBase {
         assertEquals("success", ((ConfigureVacationManagerAction) action(CONFIGURE)).doClearConfiguration());
         assertTrue(get(ConfigurationService.class).isConfigurationDone());
         host.login("admin");
+        // The host runs the clear command only with the session's form token, which the screen's form sends.
+        assertEquals("securitybreach", host.action(CONFIGURE + "!ClearConfiguration", Map.of(), Map.of()).result);
+        String token = ((ConfigureVacationManagerAction) action(CONFIGURE)).getXsrfToken();
+        assertTrue(host.render("/templates/configuration/configure-vacation-manager.vm", Map.of("action", action(CONFIGURE)))
+                .contains("name=\"atl_token\" value=\"" + token + "\""));
+        assertEquals("invalid-license", host.action(CONFIGURE + "!ClearConfiguration", params("atl_token", token), Map.of()).result);
         PluginHost.ActionRequest clear = request(CONFIGURE);
         assertEquals("none", ((ConfigureVacationManagerAction) clear.action).doClearConfiguration());
         assertEquals("/plugins/servlet/upm/marketplace/featured", clear.redirect());
@@ -161,6 +171,12 @@ public class ConfigurationScreensTest extends PluginTestBase {
         assertNotEquals(permissions, get(PermissionSchemeManager.class).getSchemeIdFor(project));
         assertTrue(entities(get(PermissionSchemeManager.class), project).stream()
                 .anyMatch(e -> "jira-users".equals(e.getParameter()) && new ProjectPermissionKey("CREATE_ISSUES").equals(e.getEntityTypeId())));
+        // A level that can't be created, here a second default one of the same name, is skipped with its roles.
+        IssueSecurityDefinition twice = new IssueSecurityDefinition("Twice", "");
+        twice.addSecurityLevel("Staff", "").addRole(IssueSecurityDefinition.IssueSecurityRole.GROUP_HR);
+        twice.addSecurityLevel("Staff", "").setDefaultLevel().addRole(IssueSecurityDefinition.IssueSecurityRole.GROUP_HR);
+        Scheme scheme = get(IssueSecurityService.class).createFromBuilder(twice);
+        assertEquals(1, get(IssueSecurityLevelManager.class).getIssueSecurityLevels(scheme.getId()).size());
         restartHost();
         ConfigureGroups screen = action(GROUPS);
         assertEquals("jira-users", screen.getGroupUsers());

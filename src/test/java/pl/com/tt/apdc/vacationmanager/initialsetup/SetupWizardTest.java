@@ -42,6 +42,7 @@ import pl.com.tt.apdc.vacationmanager.initialsetup.action.InitVacationManagerDat
 import pl.com.tt.apdc.vacationmanager.initialsetup.action.InitVacationManagerData_DoneStep;
 import pl.com.tt.apdc.vacationmanager.initialsetup.action.InitVacationManagerData_IssueType;
 import pl.com.tt.apdc.vacationmanager.initialsetup.action.InitVacationManagerData_ProjectStep;
+import pl.com.tt.apdc.vacationmanager.initialsetup.service.definitions.CustomFieldsDefinition;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
@@ -154,6 +155,9 @@ public class SetupWizardTest extends PluginTestBase {
     @Test
     public void aWrongInputOnEachStepAnswersInputWithItsMessageAndTheWizardCanBeFinishedAfterwards() throws Exception {
         get(IssueTypeManager.class).createIssueType("Bug", "", null);
+        // A status whose name only contains a step's name is not the step's status.
+        String approved = get(StatusManager.class).createStatus("Approved", "", null, null).getId();
+        get(StatusManager.class).createStatus("Approved by HR", "", null, null);
         String formId = startWizard();
         assertEquals(Map.of("lead", "This user does not exist."),
                 submit("input", "initProject", formId, "next", with(PROJECT, "projectLead", "nobody")).action.getErrors());
@@ -179,11 +183,27 @@ public class SetupWizardTest extends PluginTestBase {
         step("initProject", formId, "next", with(PROJECT, "projectKey", "VAC"));
         assertEquals("vacationManagerInitDone.jspa", step("createConfiguration", formId, "next"));
         assertEquals("VAC", get(ConfigurationService.class).getProjectKey());
+        assertEquals(approved, get(WorkflowManager.class).getWorkflow("VAC Vacation Manager Workflow").getDescriptor()
+                .getStep(3).getMetaAttributes().get("jira.status.id"));
         VacationKindModel kind = get(VacationKindService.class).getAll().get(0);
         assertEquals(VacationKindType.ONE_TIME, kind.getVacationKindType());
         assertNull(kind.getPeriodDefinition());
         assertNull(kind.getDefaultDayLimit());
         assertFalse(kind.isCarryOver());
+    }
+
+    @Test
+    public void aCustomFieldDefinedHiddenIsHiddenInItsNewFieldConfiguration() throws Exception {
+        host.login("admin");
+        Project project = get(ProjectManager.class).createProject(null,
+                new ProjectCreationData.Builder().withKey(PROJECT_KEY).withName("Holidays").build());
+        CustomFieldsDefinition definition = new CustomFieldsDefinition().setCustomFieldLayoutName("Layout")
+                .setCustomFieldLayoutSchemeName("Layouts").addCustomField("Notes", "", CustomFieldsDefinition.CustomFieldType.TEXTAREA)
+                .setHidden(true).add();
+        CustomFieldsDefinition.CustomFieldsDefinitionResult result =
+                get(CreateVacationManagerConfiguration.class).createCustomFieldConfiguration(project, definition);
+        assertTrue(get(FieldLayoutManager.class).getFieldLayout(result.getFieldLayout().getId())
+                .getFieldLayoutItem(result.getCustomFields().get("Notes").getId()).isHidden());
     }
 
     @Test

@@ -1,9 +1,13 @@
 package pl.com.tt.apdc.vacationmanager.meta;
 
+import com.atlassian.jira.bc.project.ProjectCreationData;
 import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.customfields.CustomFieldUtils;
+import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.project.ProjectManager;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import host.PluginHost;
 import pl.com.tt.apdc.vacationmanager.PluginTestBase;
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
+import pl.com.tt.apdc.vacationmanager.initialsetup.service.IssueTypesService;
 import pl.com.tt.apdc.vacationmanager.meta.action.AddVacationKind;
 import pl.com.tt.apdc.vacationmanager.meta.action.ManageVacationKinds;
 import pl.com.tt.apdc.vacationmanager.meta.bean.VacationKindBean;
@@ -52,12 +57,17 @@ public class VacationKindsTest extends PluginTestBase {
     public void addVacationKindCreatesTheKindWithItsIssueTypeInTheConfiguredSchemes() throws Exception {
         setUpVacationProject();
         host.login("admin");
+        // While no project uses the configured scheme, it keeps its issue types.
+        ConfigurationService config = get(ConfigurationService.class);
+        get(FieldConfigSchemeManager.class).updateFieldConfigScheme(config.getFieldConfigScheme(), List.of(), null);
         PluginHost.ActionRequest add = host.prepare(ACTIONS + "AddVacationKind", params("action", "next",
                 "issueTypeName", "Leave", "issueTypeDescription", "Extra leave", "kindType", "recurring", "periodValue", "12",
                 "periodStartDate", "2020-01-01", "carryOver", "true", "validThrough", "true", "hasDayLimit", "false",
                 "defaultDayLimit", "26"), Map.of());
         assertEquals("none", validateAndExecute(add.action));
         assertEquals("/secure/" + ACTIONS + "ManageVacationKinds.jspa", add.redirect());
+        get(IssueTypesService.class).assignIssueTypeSchemeToProject(config.getProject(), config.getFieldConfigScheme());
+        assertTrue(inProjectIssueTypes(get(IssueTypeManager.class).getIssueType(kind("Holiday").getIssueTypeId())));
 
         ManageVacationKinds manage = action(ACTIONS + "ManageVacationKinds");
         VacationKindModel leave = manage.getVacationKinds().get(1);
@@ -76,7 +86,6 @@ public class VacationKindsTest extends PluginTestBase {
         IssueType type = get(IssueTypeManager.class).getIssueType(leave.getIssueTypeId());
         assertEquals("Extra leave", type.getDescription());
         assertTrue(inProjectIssueTypes(type));
-        ConfigurationService config = get(ConfigurationService.class);
         assertEquals(config.getFieldScreenScheme(), config.getIssueTypeScreenScheme().getEffectiveFieldScreenScheme(type));
 
         // Other kinds lose the period and the carry-over, and the default limit without a day limit.
@@ -146,6 +155,11 @@ public class VacationKindsTest extends PluginTestBase {
         UserVacationInstanceModel instance = get(UserVacationInstanceService.class).getForIssueId(request.getId());
         IssueType type = get(IssueTypeManager.class).getIssueType(holiday.getIssueTypeId());
         assertTrue(inProjectIssueTypes(type));
+        // The configured scheme is shared with a second project.
+        ConfigurationService config = get(ConfigurationService.class);
+        Long other = get(ProjectManager.class).createProject(null, new ProjectCreationData.Builder().withKey("OTHER").withName("Other").build()).getId();
+        get(FieldConfigSchemeManager.class).updateFieldConfigScheme(config.getFieldConfigScheme(),
+                CustomFieldUtils.buildJiraIssueContexts(false, new Long[]{config.getProjectId(), other}, get(ProjectManager.class)), null);
 
         host.login("admin");
         PluginHost.ActionRequest delete = host.prepare(ACTIONS + "DeleteVacationKind",

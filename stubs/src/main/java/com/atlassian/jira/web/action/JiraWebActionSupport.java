@@ -1,4 +1,4 @@
-// Stand-in for the host (Jira): the base of web actions: webwork's ActionSupport, driven by "!command", plus the logged-in user, the host's managers and redirects through the current response.
+// Stand-in for the host (Jira): the base of web actions: webwork's ActionSupport, driven by "!command", plus the logged-in user, the host's managers, the session's form token and redirects through the current response.
 package com.atlassian.jira.web.action;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -12,6 +12,7 @@ import com.atlassian.jira.util.ErrorCollection;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,6 +30,12 @@ public class JiraWebActionSupport extends ActionSupport implements CommandDriven
             throw new UncheckedIOException(e);
         }
         return NONE;
+    }
+
+    /** The session's form token, which a request to a method marked RequiresXsrfCheck sends as atl_token. */
+    @SuppressWarnings("unchecked")
+    public String getXsrfToken() {
+        return (String) ActionContext.getSession().computeIfAbsent("atl_token", name -> UUID.randomUUID().toString());
     }
 
     public ApplicationUser getLoggedInUser() {

@@ -2,6 +2,7 @@ package pl.com.tt.apdc.vacationmanager.configuration.action;
 
 import com.atlassian.crowd.embedded.api.Group;
 import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
@@ -121,6 +122,7 @@ public class ConfigureVacationManagerAction extends ActionSupport {
         return getRedirect("configureVacationManager.jspa");
     }
 
+    @RequiresXsrfCheck
     public String doClearConfiguration() {
         if (hasPermissionsToView()) {
             holidayManagementService.deleteAll();

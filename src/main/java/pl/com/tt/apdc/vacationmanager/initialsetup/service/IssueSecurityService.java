@@ -57,8 +57,9 @@ public class IssueSecurityService {
 
     /**
      * Builds the whole scheme from its definition: the scheme, then each level with its roles,
-     * then the project assignment if a project is given. A failure to set the default level or to
-     * add a role is logged and skipped, and the remaining levels and roles are still created.
+     * then the project assignment if a project is given. A level that can't be created, with its
+     * default flag and roles, and a failure to set the default level or to add a role are logged
+     * and skipped, and the remaining levels and roles are still created.
      */
     public Scheme createFromBuilder(IssueSecurityDefinition issueSecurityDefinition) {
         Scheme scheme = createIssueSecurityScheme(
@@ -72,6 +73,10 @@ public class IssueSecurityService {
                     level.getName(),
                     level.getDescription(),
                     currentUser);
+            if (issueSecurityLevel == null) {
+                logger.error("Cannot create issue security level '" + level.getName() + "' for scheme '" + scheme + "'!");
+                continue;
+            }
             if (level.isDefaultLevel()) {
                 try {
                     setDefaultLevel(scheme, issueSecurityLevel);

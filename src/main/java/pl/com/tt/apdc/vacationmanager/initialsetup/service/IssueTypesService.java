@@ -9,6 +9,7 @@ import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
 import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager;
+import com.atlassian.jira.issue.fields.option.OptionSetManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
@@ -114,8 +115,8 @@ public class IssueTypesService {
     }
 
     public void addIssueTypeToScheme(FieldConfigScheme fieldConfigScheme, IssueType issueType) {
-        // The id list is rebuilt from the projects using this scheme, not read from the scheme
-        // itself. If the type is already present, its id is added a second time.
+        // The id list is read from the scheme itself. If the type is already present, its id is
+        // added a second time.
         List<String> issueTypes = getAssociatedIssueTypeIdsForFieldConfigScheme(fieldConfigScheme);
         issueTypes.add(issueType.getId());
         issueTypeSchemeManager.update(fieldConfigScheme, issueTypes);
@@ -134,17 +135,11 @@ public class IssueTypesService {
     }
 
     /**
-     * Collects issue type ids from every project associated with the scheme. A scheme with no
-     * projects yields an empty list. Projects sharing the scheme contribute their ids once each,
-     * so duplicates are possible.
+     * The issue type ids that the scheme itself holds, in its order, whether or not any project
+     * uses it.
      */
     private List<String> getAssociatedIssueTypeIdsForFieldConfigScheme(FieldConfigScheme fieldConfigScheme) {
-        List<String> result = new LinkedList<>();
-        for (Project project : fieldConfigScheme.getAssociatedProjectObjects()) {
-            for (IssueType it : ComponentAccessor.getIssueTypeSchemeManager().getIssueTypesForProject(project)) {
-                result.add(it.getId());
-            }
-        }
-        return result;
+        return new LinkedList<>(ComponentAccessor.getComponent(OptionSetManager.class)
+                .getOptionsForConfig(fieldConfigScheme.getOneAndOnlyConfig()).getOptionIds());
     }
 }

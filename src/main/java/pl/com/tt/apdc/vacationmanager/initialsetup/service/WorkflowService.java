@@ -189,10 +189,8 @@ public class WorkflowService {
      */
     public List<Status> importAndCreateWorkflow(ApplicationUser applicationUser, String workflowXmlFilePath, String workflowName){
 
-        InputStream is = getClass().getResourceAsStream(workflowXmlFilePath);
-
         WorkflowDescriptor workflowDescriptor = null;
-        try
+        try (InputStream is = getClass().getResourceAsStream(workflowXmlFilePath))
         {
             workflowDescriptor = WorkflowLoader.load(is, false);
             Collection<Status> existingStatuses = statusManager.getStatuses();
@@ -238,17 +236,16 @@ public class WorkflowService {
 
 
     /**
-     * Matching is by substring, so every existing status whose name contains the step name is
-     * applied in turn. All matches go into the returned list, and the last one ends up in the
-     * step's jira.status.id. A step that matches nothing gets a new status built from the
-     * statuses.json entry keyed by the step name.
+     * An existing status whose name equals the step name is applied to the step, goes into the
+     * returned list and ends up in the step's jira.status.id. A step that matches nothing gets a
+     * new status built from the statuses.json entry keyed by the step name.
      */
     private List<Status> generateSteps(List<StepDescriptor> steps, Collection<Status> existingStatuses, Map<String,StatusInfo> statusInfoMap){
         List<Status> statuses = new LinkedList<>();
         boolean isExist = false;
         for(StepDescriptor sd: steps){
             for(Status existingStatus: existingStatuses){
-                if(existingStatus.getName().contains(sd.getName())){
+                if(existingStatus.getName().equals(sd.getName())){
                     isExist = true;
                     addStatusToStepDescriptor(sd,existingStatus);
                     statuses.add(existingStatus);

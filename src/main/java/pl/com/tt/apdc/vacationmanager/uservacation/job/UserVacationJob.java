@@ -80,9 +80,9 @@ public class UserVacationJob implements JobRunner {
                     .withParameters(new HashMap<>())
                     .withSchedule(Schedule.forCronExpression(getCronExpression())));
         } catch (SchedulerServiceException e) {
-            // The failure is logged at info level and swallowed, so startup continues without a
+            // The failure is logged as an error and swallowed, so startup continues without a
             // scheduled job.
-            logger.info("Cannot initialize Vacation Manager scheduler job! ", e);
+            logger.error("Cannot initialize Vacation Manager scheduler job! ", e);
         }
     }
 
