@@ -118,6 +118,9 @@ public class VacationDefinitionsTest extends PluginTestBase {
         assertEquals("error", ((ManageVacationDefinitions) action(ACTIONS + "ManageVacationDefinitions", "userToAdd", "dave")).doAddUser());
         ApplicationUser carol = user("carol");
         assertTrue(get(GroupManager.class).isUserInGroup(carol, get(GroupManager.class).getGroup("vacation-users")));
+        // A later kind whose issue type id contains the chosen one's is not chosen.
+        get(VacationKindService.class).create(new VacationKindModel.VacationKindModelBuilder().setName("Other")
+                .setIssueTypeId(holiday.getIssueTypeId() + "1").setVacationKindType(VacationKindType.ONE_TIME).build());
         ManageVacationDefinitions addDefinition = action(ACTIONS + "ManageVacationDefinitions", "userToAdd", "carol",
                 "vacationKindId", holiday.getIssueTypeId(), "startDate", NEW_YEAR.toString(), "dayLimit", "20");
         assertEquals("success", addDefinition.doAddUserVacationDefinition());
@@ -136,6 +139,7 @@ public class VacationDefinitionsTest extends PluginTestBase {
                 "vacationKind", holiday.getId().toString());
         assertEquals("success", form.doDefault());
         assertEquals("26", form.getDayLimit());
+        assertEquals("success", ((AddVacationDefinitions) action(ACTIONS + "AddVacationDefinitions", "usersToEdit", users)).doDefault());
         assertEquals(List.of("These users have a vacation of this kind already:alice, "), new ArrayList<>(form.getErrorMessages()));
 
         assertEquals(Map.of("vacationKindValidation", "Choose a vacation kind."), addErrors("vacationKind", " "));

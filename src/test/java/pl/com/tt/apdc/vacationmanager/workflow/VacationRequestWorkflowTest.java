@@ -193,6 +193,10 @@ public class VacationRequestWorkflowTest extends VacationRequestTestSupport {
         assertEquals(request.getReporter(), request.getCustomFieldValue(config.getCfCoveragePerson()));
         copy.execute(vars(request), Map.of("src-field", config.getCfSupervisor().getId(), "dest-field", "reporter"), null);
         assertEquals("boss", request.getReporter().getName());
+        // The offered destinations "Default" (the supervisor field) and "Clear field" (none) are taken.
+        copy.execute(vars(request), Map.of("src-field", config.getCfCoveragePerson().getId(), "dest-field", "vm_default"), null);
+        assertEquals("alice", ((ApplicationUser) request.getCustomFieldValue(config.getCfSupervisor())).getName());
+        copy.execute(vars(request), Map.of("src-field", "reporter", "dest-field", "null"), null);
         copy.execute(vars(request), Map.of("src-field", "null", "dest-field", "reporter"), null);
         assertNull(request.getReporter());
         assertThrows(com.atlassian.jira.workflow.WorkflowException.class,

@@ -83,7 +83,7 @@ public class AddVacationDefinitions extends ActionSupport {
         }
         // This relies on setUsersToEdit having run, because usersToEditList is only filled there.
         for (ApplicationUser user : usersToEditList) {
-            if (vacationKindModel.getVacationKindType() == VacationKindType.RECURRING
+            if (vacationKindModel != null && vacationKindModel.getVacationKindType() == VacationKindType.RECURRING
                     && vacationManagementService.getUserVacationDefinitionService()
                             .getByUserKeyAndVacationKind(
                                     user.getKey(),

@@ -109,11 +109,10 @@ public class ManageVacationDefinitions extends ActionSupport {
     public String doAddUserVacationDefinition() {
         UserVacationDefinitionModel userVacationDefinitionModel = null;
 
-        // A kind is chosen when its issue type id contains vacationKindId. If several kinds match,
-        // the last one in getVacationKinds() order wins. If none matches, null reaches
-        // addVacationDefinitionToUser.
+        // A kind is chosen when its issue type id equals vacationKindId. If none matches, null
+        // reaches addVacationDefinitionToUser.
         for (VacationKindModel model : getVacationKinds()) {
-            if (model.getIssueTypeId().contains(vacationKindId)) {
+            if (model.getIssueTypeId().equals(vacationKindId)) {
                 userVacationDefinitionModel = new UserVacationDefinitionModel.UserVacationDefinitionModelBuilder()
                         .userKey(vacationManagementService.getUserManager().getUserByKey(this.userToAdd).getKey())
                         .dayLimit(this.dayLimit)

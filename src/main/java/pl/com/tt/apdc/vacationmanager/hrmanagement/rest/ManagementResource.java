@@ -86,8 +86,8 @@ public class ManagementResource {
         if (Response.Status.ACCEPTED.getStatusCode() != permissionsValidation.getStatus())
             return permissionsValidation;
         try {
-            // Zero entitled days are allowed on update; only negatives are rejected.
-            if (userVacationInstanceBean.getEntitledDays() < 0)
+            // Zero entitled days are allowed on update; only missing or negative ones are rejected.
+            if (userVacationInstanceBean.getEntitledDays() == null || userVacationInstanceBean.getEntitledDays() < 0)
                 throw new NumberException(i18n.getText("vacationmanager.rest.error.numeric.val.negative"), Response.Status.BAD_REQUEST);
 
             UserVacationInstanceModel instanceModel =
@@ -164,7 +164,7 @@ public class ManagementResource {
                 LocalDate nextPeriodDate = DateConverter.toLocalDate(lastInstanceBean.getEndDate()).plusDays(1);
                 jsonObject.append("startDate", temp.getPeriodStartDate(nextPeriodDate));
                 jsonObject.append("endDate", temp.getPeriodEndDate(nextPeriodDate));
-                return Response.ok(jsonObject).build();
+                return Response.ok(jsonObject.toString()).build();
             }
             return Response.status(Response.Status.BAD_REQUEST).build();
         } catch (RestException e) {

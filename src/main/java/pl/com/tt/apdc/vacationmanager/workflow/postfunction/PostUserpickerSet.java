@@ -46,9 +46,15 @@ public class PostUserpickerSet extends AbstractJiraFunctionProvider {
 			user = getFieldValueFromId(srcField, issue);
 		}
 
-		// "reporter" and "assignee" are system fields; any other id is treated as a custom field
-		// id, and an unknown id aborts the transition with a WorkflowException.
+		// "reporter" and "assignee" are system fields, "vm_default" is the configured supervisor
+		// field and "null" names no field, so nothing is set; any other id is treated as a custom
+		// field id, and an unknown id aborts the transition with a WorkflowException.
 		switch (destField) {
+			case "null":
+				break;
+			case "vm_default":
+				issue.setCustomFieldValue(configurationService.getCfSupervisor(), user);
+				break;
 			case "reporter":
 				issue.setReporter(user);
 				break;

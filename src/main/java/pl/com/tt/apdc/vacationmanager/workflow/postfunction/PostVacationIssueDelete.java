@@ -30,7 +30,7 @@ public class PostVacationIssueDelete extends AbstractJiraFunctionProvider {
     }
 
     // The issue is deleted on a separate thread: up to five attempts, 500 ms apart,
-    // each deleting the issue only if its status is still the one seen here.
+    // each deleting the issue only if its stored status is still the one seen here.
     @Override
     public void execute(Map transientVars, Map args, PropertySet ps) throws WorkflowException {
         Issue issue = getIssue(transientVars);
@@ -48,7 +48,7 @@ public class PostVacationIssueDelete extends AbstractJiraFunctionProvider {
                         logger.info("Cannot sleep deletion thread: " + ie);
                     }
                     try {
-                        if (issue.getStatus().equals(status)) {
+                        if (issueManager.getIssueObject(issue.getId()).getStatus().equals(status)) {
                             // A removal error is logged and the loop retries. After five attempts
                             // without deletion only an error is logged, since execute has already
                             // returned and the transition is not failed.

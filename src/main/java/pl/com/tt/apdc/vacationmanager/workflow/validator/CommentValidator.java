@@ -24,14 +24,14 @@ public class CommentValidator implements Validator {
 
     /**
      * Blocks the transition only when the transient vars hold no "comment" entry, so an empty
-     * string passes. It throws WorkflowException rather than InvalidInputException.
+     * string passes. It throws InvalidInputException, shown as a validation message.
      */
     @Override
     public void validate(Map transientVars, Map args, PropertySet ps) throws InvalidInputException, WorkflowException {
         boolean supervisorComment = false;
         String comment = (String) transientVars.get("comment");
         if (comment == null) {
-            throw new WorkflowException(i18nHelper.getText("workflow.validator.comment.validator.no.comment.provided"));
+            throw new InvalidInputException(i18nHelper.getText("workflow.validator.comment.validator.no.comment.provided"));
         }
     }
 }

@@ -104,7 +104,7 @@ public class WorkflowServiceImpl implements WorkflowService {
             Integer days = userVacationDaysService.getVacationDaysCount(issue.getReporter(), vacationKind, startLocalDate, endLocalDate);
             vars.put("vacationDays", days.toString());
         } catch (Exception ex) {
-            LOG.error("Cannot set variables in summary for issue " + issue.getKey());
+            LOG.error("Cannot set variables in summary for issue " + issue.getKey(), ex);
         }
 
         // Entries are applied in HashMap order. If a value contains another placeholder's text,
