@@ -98,7 +98,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
 
         // The action value is compared ignoring case. Any value other than next, cancel or
         // previous returns NONE.
-        if (getAction() != null && getAction().equalsIgnoreCase("next")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(nextBtnVal)) {
 
             // This is read first because createIssueTypeConfiguration builds the issue type and
             // the vacation kind from this model.
@@ -310,7 +310,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
         }
         // Cancel discards the wizard data and returns to the referring page. This step has created
         // nothing at that point.
-        if (getAction() != null && getAction().equalsIgnoreCase("cancel")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(cancelBtnVal)) {
             String referer = getReferer();
 
             Map<String, Object> sessionMap = ActionContext.getSession();
@@ -319,7 +319,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
             return getRedirect(referer);
         }
         // Goes back to the issue type step and keeps the form context, so entered values survive.
-        if (getAction() != null && getAction().equalsIgnoreCase("previous")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(backBtnVal)) {
             return getRedirect("/secure/initIssueType!default.jspa?formId=" + getFormId());
         }
         return NONE;

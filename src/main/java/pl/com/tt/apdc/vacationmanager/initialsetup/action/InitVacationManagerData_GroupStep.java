@@ -40,7 +40,7 @@ public class InitVacationManagerData_GroupStep extends InitVacationManagerDataFo
         }
         // Checks run when no action is given or the action is "next" in any case. "previous" and
         // "cancel" therefore leave the step even with empty or unknown groups.
-        if (getAction() == null || (getAction() != null && getAction().equalsIgnoreCase("next"))) {
+        if (getAction() == null || (getAction() != null && getAction().equalsIgnoreCase(nextBtnVal))) {
             String error = null;
             // The three groups are checked independently and keyed by field name, so all failing
             // fields are reported at once.
@@ -84,15 +84,15 @@ public class InitVacationManagerData_GroupStep extends InitVacationManagerDataFo
     @Override
     protected String doExecute() throws Exception {
         // A null action skips this branch and is handled like "next", which matches doValidation.
-        if (getAction() != null && (getAction() == null || !getAction().equalsIgnoreCase("next"))) {
-            if (getAction() != null && getAction().equalsIgnoreCase("cancel")) {
+        if (getAction() != null && (getAction() == null || !getAction().equalsIgnoreCase(nextBtnVal))) {
+            if (getAction() != null && getAction().equalsIgnoreCase(cancelBtnVal)) {
                 String referer = getReferer();
                 Map<String, Object> sessionMap = ActionContext.getSession();
                 // Cancel removes the whole wizard state kept under "formContext_" plus the form id
                 // before returning to the referer.
                 sessionMap.remove("formContext_" + getFormId());
                 return getRedirect(referer);
-            } else if (getAction() != null && getAction().equalsIgnoreCase("previous")) {
+            } else if (getAction() != null && getAction().equalsIgnoreCase(backBtnVal)) {
                 // Going back keeps the same form id but does not save this step's input.
                 return getRedirect("/secure/initProject!default.jspa?formId=" + getFormId());
             }

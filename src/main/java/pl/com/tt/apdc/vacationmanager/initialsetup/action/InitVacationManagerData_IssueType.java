@@ -82,15 +82,15 @@ public class InitVacationManagerData_IssueType extends InitVacationManagerDataFo
     protected String doExecute() throws Exception {
         // Only "next" stores the model and moves on. Unlike the group step, a null action falls
         // through to "none".
-        if (getAction() != null && getAction().equalsIgnoreCase("next")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(nextBtnVal)) {
             getFormContext().put("vacationKindModel", getInitModel());
             return getRedirect("/secure/createConfiguration!default.jspa?formId=" + getFormId());
-        } else if (getAction() != null && getAction().equalsIgnoreCase("cancel")) {
+        } else if (getAction() != null && getAction().equalsIgnoreCase(cancelBtnVal)) {
             String referer = getReferer();
             Map<String, Object> sessionMap = ActionContext.getSession();
             sessionMap.remove("formContext_" + getFormId());
             return getRedirect(referer);
-        } else if (getAction() != null && getAction().equalsIgnoreCase("previous")) {
+        } else if (getAction() != null && getAction().equalsIgnoreCase(backBtnVal)) {
             // Going back does not store this step's input.
             return getRedirect("/secure/initGroups!default.jspa?formId=" + getFormId());
         }
@@ -101,7 +101,7 @@ public class InitVacationManagerData_IssueType extends InitVacationManagerDataFo
     protected void doValidation() {
         // All checks apply only to "next", so leaving the step with "previous" or "cancel" needs
         // no valid input.
-        if (getAction() != null && getAction().equalsIgnoreCase("next")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(nextBtnVal)) {
             if (issueTypeName == null || issueTypeName.trim().isEmpty()) {
                 getErrors().put("issueTypeName", i18nHelper.getText("vacationmanager.action.error.name.empty"));
             } else {

@@ -46,7 +46,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
 
     @Override
     protected String doExecute() throws Exception {
-        if (getAction() != null && getAction().equalsIgnoreCase("next")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(nextBtnVal)) {
             getFormContext().put("projectName", projectName);
             // The key is stored upper-cased and must be non-null on "next". The lead is stored
             // under "lead", the same key fillActionFieldsIfExists reads.
@@ -56,7 +56,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
             // The project type is fixed to "business", matching the type used in validateProject.
             getFormContext().put("projectTypeKey", "business");
             return getRedirect("/secure/initGroups!default.jspa?formId=" + getFormId());
-        } else if (getAction() != null && getAction().equalsIgnoreCase("cancel")) {
+        } else if (getAction() != null && getAction().equalsIgnoreCase(cancelBtnVal)) {
             String referer = getReferer();
             Map<String, Object> sessionMap = ActionContext.getSession();
             sessionMap.remove("formContext_" + getFormId());
@@ -88,7 +88,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
             getErrorMessages().add(i18nHelper.getText("vacationmanager.action.error.no.user.session"));
         }
 
-        if (getAction() != null && getAction().equalsIgnoreCase("next")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(nextBtnVal)) {
             // Only validates creation through ProjectService; no project is created here. The
             // service's errors are merged into this action's errors.
             addErrorCollection(validateProject(projectName, projectKey, projectDescription, projectLead));
