@@ -43,7 +43,7 @@ public class InitVacationManagerDataFormSupport extends ActionSupport
 			setReferer(referer);
 		}
 
-		return "input";
+		return INPUT;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class InitVacationManagerData_GroupStep extends InitVacationManagerDataFo
     public String doDefault() throws Exception {
         if (!hasFormContext()) {
             getErrorMessages().add(i18nHelper.getText("vacationmanager.action.error.no.user.session"));
-            return "error";
+            return ERROR;
         }
 
         // Only non-null stored entries overwrite the fields, so revisiting the step restores
@@ -78,7 +78,7 @@ public class InitVacationManagerData_GroupStep extends InitVacationManagerDataFo
             groupHr = (String) getFormContext().get("groupHr");
         }
 
-        return "input";
+        return INPUT;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class InitVacationManagerData_GroupStep extends InitVacationManagerDataFo
                 // Going back keeps the same form id but does not save this step's input.
                 return getRedirect("/secure/initProject!default.jspa?formId=" + getFormId());
             }
-            return "none";
+            return NONE;
         }
         // Values are saved before the redirect because the later steps and revisits read them from
         // the form context.

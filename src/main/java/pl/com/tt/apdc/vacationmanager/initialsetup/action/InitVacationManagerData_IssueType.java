@@ -47,12 +47,12 @@ public class InitVacationManagerData_IssueType extends InitVacationManagerDataFo
     public String doDefault() throws Exception {
         if (!hasFormContext()) {
             getErrorMessages().add(i18nHelper.getText("vacationmanager.action.error.no.user.session"));
-            return "error";
+            return ERROR;
         }
 
         fillActionFieldsIfExists();
 
-        return "input";
+        return INPUT;
     }
 
     /**
@@ -94,7 +94,7 @@ public class InitVacationManagerData_IssueType extends InitVacationManagerDataFo
             // Going back does not store this step's input.
             return getRedirect("/secure/initGroups!default.jspa?formId=" + getFormId());
         }
-        return "none";
+        return NONE;
     }
 
     @Override

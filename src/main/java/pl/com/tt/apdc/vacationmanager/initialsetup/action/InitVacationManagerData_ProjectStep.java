@@ -41,7 +41,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
 
         fillActionFieldsIfExists();
 
-        return "input";
+        return INPUT;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
         }
         // This first step has no "previous"; any action other than "next" or "cancel" renders
         // nothing.
-        return "none";
+        return NONE;
     }
 
     private void fillActionFieldsIfExists() {
