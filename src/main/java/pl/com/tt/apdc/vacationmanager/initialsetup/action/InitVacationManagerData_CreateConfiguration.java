@@ -38,6 +38,7 @@ import pl.com.tt.apdc.vacationmanager.meta.model.VacationKindModel;
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationKindService;
 import pl.com.tt.apdc.vacationmanager.uservacation.job.UserVacationJob;
+import pl.com.tt.apdc.vacationmanager.utils.VacationManagerConstants;
 
 import webwork.action.ActionContext;
 
@@ -579,7 +580,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
         logger.warn("Creating Permission configuration");
 
         PermissionDefinition pd = new PermissionDefinition(initData.getPermissionSchemeName(),
-                "Permission Scheme for Vacation Manager plugin");
+                VacationManagerConstants.PERMISSION_SCHEME_DESCRIPTION);
 
         pd.setPermissionGrantList(createVacationManagerConfiguration.getBuildedPermissionGrantList());
 
@@ -609,7 +610,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
         logger.warn("Creating Security configuration");
 
         IssueSecurityDefinition issueSecurityDefinition = new IssueSecurityDefinition(initData.getIssueSecuritySchemeName(),
-                "Issue Security Scheme for Vacation Manager plugin");
+                VacationManagerConstants.SECURITY_SCHEME_DESCRIPTION);
 
         // A single level is created and made the default, granting access to the assignee, the
         // reporter and the HR group.

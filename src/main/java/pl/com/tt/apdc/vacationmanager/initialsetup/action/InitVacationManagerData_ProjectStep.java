@@ -12,6 +12,8 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
 import java.util.Map;
 
+import pl.com.tt.apdc.vacationmanager.utils.VacationManagerConstants;
+
 import webwork.action.ActionContext;
 
 /**
@@ -119,7 +121,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
     public String getProjectName() {
         // "Vacation Manager" and "VACMAN" are display defaults; the fields stay null until
         // submitted.
-        return projectName == null ? "Vacation Manager" : projectName;
+        return projectName == null ? VacationManagerConstants.DEFAULT_PROJECT_NAME : projectName;
     }
 
     public void setProjectName(String projectName) {
@@ -130,7 +132,7 @@ public class InitVacationManagerData_ProjectStep extends InitVacationManagerData
      * Key of the project to be created, in upper case.
      */
     public String getProjectKey() {
-        return projectKey == null ? "VACMAN" : projectKey;
+        return projectKey == null ? VacationManagerConstants.DEFAULT_PROJECT_KEY : projectKey;
     }
 
     public void setProjectKey(String projectKey) {
