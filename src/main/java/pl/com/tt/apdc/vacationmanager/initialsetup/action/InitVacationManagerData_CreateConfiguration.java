@@ -302,7 +302,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
 
             // New custom fields and schemes were created, so a reindex message is pushed for the
             // current user.
-            ReindexMessageManager reindexMessageManager = (ReindexMessageManager)
+            ReindexMessageManager reindexMessageManager =
                     ComponentLocator.getComponent(ReindexMessageManager.class);
 
             reindexMessageManager.pushMessage(getLoggedInUser(), "vacationmanager.name.plugin");
