@@ -416,8 +416,7 @@ public class InitVacationManagerData_CreateConfiguration extends InitVacationMan
             );
         }
 
-        VacationKindModel model = builder.build();
-        return model;
+        return builder.build();
     }
 
     /*

@@ -125,10 +125,9 @@ public class IssueSecurityService {
      * exists.
      */
     public Scheme createIssueSecurityScheme(String name, String description) {
-        Scheme scheme = issueSecuritySchemeManager.createSchemeObject(
+        return issueSecuritySchemeManager.createSchemeObject(
                 validateAndChangeIfNecessaryIssueSecuritySchemeName(name),
                 description);
-        return scheme;
     }
 
     private String validateAndChangeIfNecessaryIssueSecuritySchemeName(String name) {
