@@ -68,7 +68,7 @@ public class PermissionService {
         String newName = name;
         for (Integer iter = 1; checkIfPermissionSchemeNameExists(newName); iter++) {
             logger.info("Permission Scheme name '{}' exists, adding suffix _{}", newName, iter);
-            newName = name.concat(new StringBuilder().append("_").append(iter).toString());
+            newName = name.concat("_" + iter);
         }
         return newName;
     }
