@@ -32,8 +32,7 @@ import pl.com.tt.apdc.vacationmanager.utils.VacationManagerUserPermissions;
 public class AddVacationDefinitions extends ActionSupport {
 
     /**
-     * Same text as the literal "Add" that doExecute and doValidation compare the action against,
-     * so change them together.
+     * The value of the Add button, which doExecute and doValidation compare the action against.
      */
     private final String btnAddVal = "Add";
     private final I18nHelper i18nHelper;
@@ -106,7 +105,7 @@ public class AddVacationDefinitions extends ActionSupport {
         // Only the "Add" action (any letter case) writes definitions; any other or missing action
         // just renders the page.
         if (getAction() != null) {
-            if (getAction().equalsIgnoreCase("Add")) {
+            if (getAction().equalsIgnoreCase(btnAddVal)) {
                 vacationKindModel = getVacationKindModelParsed();
                 for (ApplicationUser user : usersToEditList) {
                     // a recurring vacation kind may be assigned to a user only once
@@ -150,7 +149,7 @@ public class AddVacationDefinitions extends ActionSupport {
     @Override
     protected void doValidation() {
         if (getAction() != null) {
-            if (getAction().equalsIgnoreCase("Add")) {
+            if (getAction().equalsIgnoreCase(btnAddVal)) {
                 vacationKindModel = getVacationKindModelParsed();
                 // An empty or unparseable kind stops validation here, because every later check
                 // reads the kind model.

@@ -34,7 +34,7 @@ import pl.com.tt.apdc.vacationmanager.utils.VacationManagerUserPermissions;
 public class DetailsOneTimeVacation extends ActionSupport{
 
     /**
-     * Same text as the literal "Save" that doValidation compares the action against.
+     * The value of the Save button, which doExecute and doValidation compare the action against.
      */
     private final String btnSaveVal = "Save";
     private final I18nHelper i18nHelper;
@@ -76,7 +76,7 @@ public class DetailsOneTimeVacation extends ActionSupport{
     @Override
     protected String doExecute() throws Exception {
         // On Save, doValidation has loaded the instance; only its entitled days change.
-        if (getAction() != null && getAction().equalsIgnoreCase("Save")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(btnSaveVal)) {
             vacationManagementService.getUserVacationInstanceService().update(
                     new UserVacationInstanceModel.UserVacationInstanceModelBuilder()
                             .setPeriodStartDate(instanceModel.getPeriodStartDate())
@@ -100,7 +100,7 @@ public class DetailsOneTimeVacation extends ActionSupport{
 
     @Override
     protected void doValidation() {
-        if (getAction() != null && getAction().equalsIgnoreCase("Save")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(btnSaveVal)) {
             instanceModel = vacationManagementService.getUserVacationInstanceService().getById(instanceId);
             // A null or negative value is an error only for kinds with a day limit. A non-negative
             // value is range-checked only for valid-through kinds.

@@ -73,7 +73,7 @@ public class DetailsRecurringVacation extends ActionSupport {
         // Save reloads the definitions before writing, so the update is built from the stored
         // definition. Any other action redirects back to the definitions list for the same
         // vacation kind.
-        if (getAction() != null && getAction().equalsIgnoreCase("Save")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(btnSaveVal)) {
             initUserDefinitions();
             // Only recurring definitions whose user key matches the user named by userId are
             // written. Otherwise Save does nothing and falls through to the base action.
@@ -98,7 +98,7 @@ public class DetailsRecurringVacation extends ActionSupport {
 
     @Override
     protected void doValidation() {
-        if (getAction() != null && getAction().equalsIgnoreCase("Save")) {
+        if (getAction() != null && getAction().equalsIgnoreCase(btnSaveVal)) {
             initUserDefinitions();
             // Zero is an accepted limit; only null and negative values are errors.
             if (this.dayLimit == null || (this.dayLimit < 0)) {
