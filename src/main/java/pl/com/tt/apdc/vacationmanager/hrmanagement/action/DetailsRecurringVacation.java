@@ -167,10 +167,10 @@ public class DetailsRecurringVacation extends ActionSupport {
      * the new start and end. This needs at least one instance.
      */
     private void setNewInstanceDates() {
-        PeriodDefinitionModel temp = definitionModel.getVacationKindModel().getPeriodDefinition();
+        PeriodDefinitionModel periodDefinitionModel = definitionModel.getVacationKindModel().getPeriodDefinition();
         LocalDate nextPeriodDate = DateConverter.toLocalDate(instanceModels.get(instanceModels.size() - 1).getPeriodEndDate()).plusDays(1);
-        this.newStartDate = temp.getPeriodStartDate(nextPeriodDate);
-        this.newEndDate = temp.getPeriodEndDate(nextPeriodDate);
+        this.newStartDate = periodDefinitionModel.getPeriodStartDate(nextPeriodDate);
+        this.newEndDate = periodDefinitionModel.getPeriodEndDate(nextPeriodDate);
     }
 
     /**

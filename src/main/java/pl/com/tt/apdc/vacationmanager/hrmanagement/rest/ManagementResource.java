@@ -158,12 +158,12 @@ public class ManagementResource {
                 JSONObject jsonObject = new JSONObject();
                 // Next-period dates come from a default-constructed period definition, not from
                 // the vacation kind of the given instance.
-                PeriodDefinitionModel temp = new PeriodDefinitionModel();
+                PeriodDefinitionModel periodDefinitionModel = new PeriodDefinitionModel();
                 // The next period begins the day after the last instance ends, e.g. an end of
                 // 2023-12-31 gives 2024-01-01.
                 LocalDate nextPeriodDate = DateConverter.toLocalDate(lastInstanceBean.getEndDate()).plusDays(1);
-                jsonObject.append("startDate", temp.getPeriodStartDate(nextPeriodDate));
-                jsonObject.append("endDate", temp.getPeriodEndDate(nextPeriodDate));
+                jsonObject.append("startDate", periodDefinitionModel.getPeriodStartDate(nextPeriodDate));
+                jsonObject.append("endDate", periodDefinitionModel.getPeriodEndDate(nextPeriodDate));
                 return Response.ok(jsonObject.toString()).build();
             }
             return Response.status(Response.Status.BAD_REQUEST).build();
