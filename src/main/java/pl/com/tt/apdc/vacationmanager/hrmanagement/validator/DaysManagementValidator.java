@@ -47,7 +47,7 @@ public class DaysManagementValidator
 	 */
 	public void validateEntitledDaysNumber(UserVacationInstanceModel userVacationInstanceModel, Integer entitled) throws NumberException
 	{
-		long allDays = validateEntitledToAllDaysInPeriod(userVacationInstanceModel);
+		long allDays = countDaysInPeriod(userVacationInstanceModel);
 		compareEntitledDaysToAllAndUsed(userVacationInstanceModel, entitled, allDays);
 	}
 
@@ -57,7 +57,7 @@ public class DaysManagementValidator
 	 */
 	public void validateEntitledDaysNumberNextPeriod(UserVacationInstanceModel userVacationInstanceModel, Integer entitled) throws NumberException
 	{
-		long days = validateEntitledToAllDaysInNextPeriod(userVacationInstanceModel);
+		long days = countDaysInNextPeriod(userVacationInstanceModel);
 		compareEntitledDaysToAllAndUsed(userVacationInstanceModel, entitled, days);
 	}
 
@@ -77,7 +77,7 @@ public class DaysManagementValidator
 		}
 	}
 
-	private long validateEntitledToAllDaysInPeriod(UserVacationInstanceModel userVacationInstanceModel)
+	private long countDaysInPeriod(UserVacationInstanceModel userVacationInstanceModel)
 	{
 		LocalDate firstDate = DateConverter.toLocalDate(userVacationInstanceModel.getPeriodStartDate());
 		LocalDate secondDate = DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate());
@@ -86,7 +86,7 @@ public class DaysManagementValidator
 		return ChronoUnit.DAYS.between(firstDate, secondDate) + 1;
 	}
 
-	private long validateEntitledToAllDaysInNextPeriod(UserVacationInstanceModel userVacationInstanceModel)
+	private long countDaysInNextPeriod(UserVacationInstanceModel userVacationInstanceModel)
 	{
 		PeriodDefinitionModel periodDefinitionModel = userVacationInstanceModel.getUserVacationDefinitionModel().getVacationKindModel().getPeriodDefinition();
 		// The day after the current period ends falls inside the next period, so the period
