@@ -79,10 +79,10 @@ public class VacationManagementService {
 	 * non-numeric one throws NumberFormatException. Ids with no matching user are skipped, so
 	 * "3;7" yields at most two users.
 	 */
-	public List<ApplicationUser> getUsersFromSemicolonDividedString(String usersKeys){
+	public List<ApplicationUser> getUsersFromSemicolonDividedString(String userIds){
 		List<ApplicationUser> usersToEditList = new LinkedList<>();
-		for(String userKey : usersKeys.split(";")){
-			Optional<ApplicationUser> user = userManager.getUserById(Long.valueOf(userKey));
+		for(String userId : userIds.split(";")){
+			Optional<ApplicationUser> user = userManager.getUserById(Long.valueOf(userId));
 			if(user.isPresent()){
 				usersToEditList.add(user.get());
 			}
