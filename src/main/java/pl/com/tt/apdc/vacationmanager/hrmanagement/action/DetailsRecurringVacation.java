@@ -266,7 +266,7 @@ public class DetailsRecurringVacation extends ActionSupport {
     public ApplicationUser getUser() {
         // Overrides the base getter, so every getUser() in this action, including the ownership
         // checks, means the user named by userId.
-        return (ApplicationUser) this.vacationManagementService.getUserManager().getUserById(userId).get();
+        return this.vacationManagementService.getUserManager().getUserById(userId).get();
     }
 
     public String getAvatarUrl(ApplicationUser user) {

@@ -156,7 +156,7 @@ public class VacationManagementService {
 					return vacationKindInstancesBean;
 				})
 				.forEach(vacationKindInstancesBean -> {
-					VacationKindInstancesBean bean = vacationKindInstances.put(vacationKindInstancesBean.getVacationKind().getId(),
+					vacationKindInstances.put(vacationKindInstancesBean.getVacationKind().getId(),
 							vacationKindInstancesBean);
 				});
 		return vacationKindInstances;

@@ -92,8 +92,7 @@ public class DaysManagementValidator
 		// The day after the current period ends falls inside the next period, so the period
 		// definition derives that period's bounds from it.
 		LocalDate nextPeriodDate = DateConverter.toLocalDate(userVacationInstanceModel.getPeriodEndDate()).plusDays(1L);
-		long days = ChronoUnit.DAYS.between(periodDefinitionModel.getPeriodStartDate(nextPeriodDate), periodDefinitionModel.getPeriodEndDate(nextPeriodDate)) + 1;
-		return days;
+		return ChronoUnit.DAYS.between(periodDefinitionModel.getPeriodStartDate(nextPeriodDate), periodDefinitionModel.getPeriodEndDate(nextPeriodDate)) + 1;
 	}
 
 
