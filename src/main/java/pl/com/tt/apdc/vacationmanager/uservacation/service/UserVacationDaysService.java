@@ -27,8 +27,8 @@ public interface UserVacationDaysService {
     int getVacationDaysCount(ApplicationUser user, VacationKindModel vacationKind, LocalDate start, LocalDate end);
 
     /**
-     * vacationName is matched as a Jira issue type name; a non-null filterIssueId leaves that
+     * issueTypeName is matched as a Jira issue type name; a non-null filterIssueId leaves that
      * issue out of the total.
      */
-    long getReservedDaysBetween(ApplicationUser user, String vacationName, LocalDate startDate, LocalDate endDate, Long filterIssueId) throws OperationFailedException;
+    long getReservedDaysBetween(ApplicationUser user, String issueTypeName, LocalDate startDate, LocalDate endDate, Long filterIssueId) throws OperationFailedException;
 }

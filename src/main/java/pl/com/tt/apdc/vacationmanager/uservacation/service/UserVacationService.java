@@ -23,9 +23,9 @@ public interface UserVacationService {
      * One overload takes the issue and the other only its id; both report the outcome as a
      * boolean.
      */
-    boolean cancelVacation(Issue issue, int reason);
+    boolean cancelVacation(Issue issue, int days);
 
-    boolean cancelVacation(Long issueId, int reason);
+    boolean cancelVacation(Long issueId, int days);
 
     /**
      * Returns a String rather than a boolean, so the caller gets text back instead of a flag.
