@@ -118,7 +118,7 @@ public class VacationManager implements LifecycleAware, InitializingBean, Dispos
         LOG.info("Destroying VACATION MANAGER FOR JIRA");
         unregisterEventListener();
         LOG.info("Unscheduling Vacation Manager job.");
-        vacationUserJob.unscheduleAllIssue();
+        vacationUserJob.unscheduleAllJobs();
         LOG.info("Unregister Vacation Manager Job Runner.");
         vacationUserJob.unregisterJobRunner();
     }

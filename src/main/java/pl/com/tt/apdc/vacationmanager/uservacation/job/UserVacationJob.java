@@ -62,7 +62,7 @@ public class UserVacationJob implements JobRunner {
      * currently configured.
      */
     public void reloadJobRunner() {
-        unscheduleAllIssue();
+        unscheduleAllJobs();
         unregisterJobRunner();
         schedulerSrvice.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         registerJobRunner();
@@ -106,7 +106,7 @@ public class UserVacationJob implements JobRunner {
         return JobRunnerResponse.success();
     }
 
-    public void unscheduleAllIssue() {
+    public void unscheduleAllJobs() {
         List<JobDetails> allVMJobs = schedulerSrvice.getJobsByJobRunnerKey(JobRunnerKey.of(JOB_RUNNER_KEY));
         for (JobDetails jobDetails : allVMJobs) {
             schedulerSrvice.unscheduleJob(jobDetails.getJobId());
