@@ -201,7 +201,6 @@ public class UserVacationManager {
                 .setUsedDays(0).setUserVacationDefinitionModel(userVacationInstanceModel.getUserVacationDefinitionModel())
                 .build();
         // The instance returned by the service is passed on, not the built model.
-        UserVacationInstanceModel newModel = userVacationInstanceService.create(model);
-        return newModel;
+        return userVacationInstanceService.create(model);
     }
 }

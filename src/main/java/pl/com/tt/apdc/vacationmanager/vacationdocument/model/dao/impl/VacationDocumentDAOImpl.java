@@ -90,8 +90,7 @@ public class VacationDocumentDAOImpl implements VacationDocumentDAO {
     public VacationDocumentEntity[] getByInstanceId(Integer userVacationInstanceId) {
         // The inner join keeps only documents that have a matching instance row. The result is an
         // empty array, not null, when nothing matches.
-        VacationDocumentEntity[] entities =
-                activeObjects.find(VacationDocumentEntity.class,
+        return activeObjects.find(VacationDocumentEntity.class,
                         Query.select()
                                 .alias(UserVacationInstanceEntity.class, "INST")
                                 .alias(VacationDocumentEntity.class, "DOC")
@@ -99,7 +98,6 @@ public class VacationDocumentDAOImpl implements VacationDocumentDAO {
                                         "DOC.USER_VACATION_INSTANCE_ID = INST.ID")
                                 .where("INST.ID = ?", userVacationInstanceId)
                 );
-        return entities;
     }
 
     @Override
@@ -150,12 +148,10 @@ public class VacationDocumentDAOImpl implements VacationDocumentDAO {
     @Override
     public VacationDocumentEntity[] getByReporterAndDate(long reporterId, Date startDate, Date endDate) {
         // Documents overlapping the given date range
-        VacationDocumentEntity[] entities =
-                activeObjects.find(VacationDocumentEntity.class,
+        return activeObjects.find(VacationDocumentEntity.class,
                         Query.select().where("REPORTER_ID = ?" +
                                 " AND START_DATE <= ?" +
                                 " AND END_DATE >= ?", reporterId, endDate, startDate)
                 );
-        return entities;
     }
 }
