@@ -35,7 +35,7 @@ public class ConfigurationRest {
 	@Path("/get-all")
 	@GET
 	@Produces({MediaType.APPLICATION_JSON})
-	public Response getAllVacationKinds() {
+	public Response getConfiguration() {
 		// The check signals success with ACCEPTED; any other status is sent back to the caller
 		// unchanged, so its body and code reach the client as they are.
 		Response permissionsValidation = restService.validateLicenseAndPermissions();
