@@ -40,7 +40,7 @@ public class ConfigurationDataDAOImpl implements ConfigurationDataDAO {
     // Each DBParam is keyed by column name, so the list order does not matter. Null values are
     // passed through, except that PROJECT_ID must not be null. Each call inserts a new row and
     // does not replace an existing one.
-    final ConfigurationDataEntity userVacationDataEntity =
+    final ConfigurationDataEntity configurationDataEntity =
             activeObjects.create(ConfigurationDataEntity.class, new DBParam[]{
                     new DBParam(ConfigurationDataEntity.PROJECT_ID, projectId),
                     new DBParam(ConfigurationDataEntity.START_DATE_CF_ID, startDateCfId),
@@ -70,8 +70,8 @@ public class ConfigurationDataDAOImpl implements ConfigurationDataDAO {
             });
 
     // create has already written the row. This call only persists setter changes made since then.
-    userVacationDataEntity.save();
-    return userVacationDataEntity;
+    configurationDataEntity.save();
+    return configurationDataEntity;
   }
 
   @Override
