@@ -211,7 +211,7 @@ public class ConfigureVacationManagerAction extends ActionSupport {
         Collection<String> errors = new LinkedList<>();
         errors.addAll(configurationValidationService.getProjectConfigurationErrors());
         errors.addAll(configurationValidationService.getIssueTypesConfigurationErrors());
-        errors.addAll(configurationValidationService.getFieldsConfiguration().stream()
+        errors.addAll(configurationValidationService.getFieldsConfigurationErrors().stream()
                 .map(error -> error + " " + i18nHelper.getText("vacationmanager.action.error.cf.not.exists.more.info"))
                 .collect(Collectors.toList()));
         return errors;

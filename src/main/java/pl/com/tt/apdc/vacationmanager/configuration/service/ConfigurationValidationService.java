@@ -62,7 +62,7 @@ public class ConfigurationValidationService {
 	 * Returns error messages, one for each field in VmCustomField whose custom field cannot be
 	 * resolved.
 	 */
-	public Collection<String> getFieldsConfiguration() {
+	public Collection<String> getFieldsConfigurationErrors() {
 		Collection<String> errors = new LinkedList<>();
 		for (VmCustomField field : VmCustomField.values()) {
 			if (configurationService.getCustomField(field) == null) {
