@@ -91,7 +91,7 @@ public class VacationDaysCF extends GenericTextCFType {
 
         velocityParams.put("autoSummary", configurationService.isAutomaticSummary());
         velocityParams.put("startDateCfId", configurationService.getCfStartDateId());
-        velocityParams.put("endDateCfIded", configurationService.getCfEndDateId());
+        velocityParams.put("endDateCfId", configurationService.getCfEndDateId());
         velocityParams.put("chartCfId", configurationService.getCfChartId());
         velocityParams.put("supervisorCfId", configurationService.getCfSupervisorId());
         try {
