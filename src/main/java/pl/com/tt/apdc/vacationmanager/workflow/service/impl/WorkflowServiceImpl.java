@@ -133,7 +133,7 @@ public class WorkflowServiceImpl implements WorkflowService {
     public void updateCalculatedVacationDays(Issue issue) {
         CustomField startDateCf = customFieldManager.getCustomFieldObject(configurationService.getCfStartDateId());
         CustomField endDateCf = customFieldManager.getCustomFieldObject(configurationService.getCfEndDateId());
-        CustomField hiddenUsedVacationDaysCfName = customFieldManager.getCustomFieldObject(configurationService.getCfUsedVacationDaysId());
+        CustomField hiddenUsedVacationDaysCf = customFieldManager.getCustomFieldObject(configurationService.getCfUsedVacationDaysId());
         ApplicationUser user = issue.getReporter();
         VacationKindModel vacationKind = vacationKindService.getByIssueTypeId(issue.getIssueTypeId());
 
@@ -155,7 +155,7 @@ public class WorkflowServiceImpl implements WorkflowService {
             return;
         }
 
-        if (hiddenUsedVacationDaysCfName == null) {
+        if (hiddenUsedVacationDaysCf == null) {
             LOG.error("Hidden custom field for calculated vacation days is not configured.");
             return;
         }
@@ -167,9 +167,9 @@ public class WorkflowServiceImpl implements WorkflowService {
 
         // The count is stored as a Double (5 becomes 5.0). The current field value is passed as
         // the previous value.
-        ModifiedValue mVal = new ModifiedValue(issue.getCustomFieldValue(hiddenUsedVacationDaysCfName), new Double(String.valueOf(days)));
-        FieldLayoutItem fieldLayoutItem = fieldLayoutManager.getFieldLayout(issue).getFieldLayoutItem(hiddenUsedVacationDaysCfName);
-        hiddenUsedVacationDaysCfName.updateValue(fieldLayoutItem, issue, mVal, new DefaultIssueChangeHolder());
+        ModifiedValue mVal = new ModifiedValue(issue.getCustomFieldValue(hiddenUsedVacationDaysCf), new Double(String.valueOf(days)));
+        FieldLayoutItem fieldLayoutItem = fieldLayoutManager.getFieldLayout(issue).getFieldLayoutItem(hiddenUsedVacationDaysCf);
+        hiddenUsedVacationDaysCf.updateValue(fieldLayoutItem, issue, mVal, new DefaultIssueChangeHolder());
     }
 
     /**
