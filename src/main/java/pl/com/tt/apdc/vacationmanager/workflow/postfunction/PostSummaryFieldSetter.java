@@ -15,7 +15,7 @@ import pl.com.tt.apdc.vacationmanager.workflow.service.WorkflowService;
 
 /**
  * Workflow post-function that fills in the request's calculated vacation days and then refreshes
- * the issue description, the latter only while automatic summary is switched on in the plugin
+ * the issue summary, the latter only while automatic summary is switched on in the plugin
  * configuration.
  */
 @Component
@@ -36,7 +36,7 @@ public class PostSummaryFieldSetter extends AbstractJiraFunctionProvider {
 		// When the setting is off, the summary is left untouched and no error is raised.
 		if (configurationService.isAutomaticSummary()) {
 			MutableIssue issue = getIssue(transientVars);
-			workflowService.updateDescription(issue);
+			workflowService.updateSummary(issue);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import com.atlassian.jira.issue.MutableIssue;
  */
 public interface WorkflowService {
 
-    void updateDescription(MutableIssue issue);
+    void updateSummary(MutableIssue issue);
 
     void updateCalculatedVacationDays(Issue issue);
 

@@ -74,7 +74,7 @@ public class WorkflowServiceImpl implements WorkflowService {
      * and a count of 3 becomes "Ann: 3 days". The issue is then saved.
      */
     @Override
-    public void updateDescription(MutableIssue issue) {
+    public void updateSummary(MutableIssue issue) {
         String newSummary = configurationService.getAutomaticSummaryText();
         VacationKindModel vacationKind = vacationKindService.getByIssueTypeId(issue.getIssueTypeId());
 
