@@ -85,8 +85,6 @@ public class PostUserpickerSet extends AbstractJiraFunctionProvider {
 			case "assignee":
 				return issue.getAssigneeUser();
 			case "vm_default": {
-				String idd = String.valueOf(configurationService.getCfSupervisorId());
-				getApplicationUserFromUserPickerField(idd, issue);
 				return getApplicationUserFromUserPickerField(String.valueOf(configurationService.getCfSupervisorId()), issue);
 			}
 			default:

@@ -28,7 +28,6 @@ public class CommentValidator implements Validator {
      */
     @Override
     public void validate(Map transientVars, Map args, PropertySet ps) throws InvalidInputException, WorkflowException {
-        boolean supervisorComment = false;
         String comment = (String) transientVars.get("comment");
         if (comment == null) {
             throw new InvalidInputException(i18nHelper.getText("workflow.validator.comment.validator.no.comment.provided"));
