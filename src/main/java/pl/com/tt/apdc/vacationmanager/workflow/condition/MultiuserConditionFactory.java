@@ -27,7 +27,7 @@ public class MultiuserConditionFactory extends AbstractWorkflowPluginFactory imp
 {
     /**
      * These keys are shared by the velocity templates, the persisted descriptor args and
-     * MultiuserContition, which reads the same literal names. Changing a value breaks conditions
+     * MultiuserContition, which reads them. Changing a value breaks conditions
      * already saved under the old key.
      */
     public static final String REPORTER = "reporter";

@@ -63,14 +63,14 @@ public class MultiuserContition implements Condition {
 
 
         // An absent arg gives false, since Boolean.valueOf(null) is false.
-        Boolean supervisor = Boolean.valueOf((String) args.get("supervisor"));
-        Boolean reporter = Boolean.valueOf((String) args.get("reporter"));
-        Boolean creator = Boolean.valueOf((String) args.get("creator"));
-        Boolean assignee = Boolean.valueOf((String) args.get("assignee"));
+        Boolean supervisor = Boolean.valueOf((String) args.get(MultiuserConditionFactory.SUPERVISOR));
+        Boolean reporter = Boolean.valueOf((String) args.get(MultiuserConditionFactory.REPORTER));
+        Boolean creator = Boolean.valueOf((String) args.get(MultiuserConditionFactory.CREATOR));
+        Boolean assignee = Boolean.valueOf((String) args.get(MultiuserConditionFactory.ASSIGNEE));
         Boolean admin = false;
 
         List<String> groupNames = new LinkedList<>();
-        for(String enumName: handleStringTable((String)args.get("group")) ) {
+        for(String enumName: handleStringTable((String)args.get(MultiuserConditionFactory.SELECTED_GROUPS)) ) {
             UserGroup userGroup = UserGroup.valueOf(enumName);
             // ADMIN is not checked as a group; it stands for the system admin global permission
             // instead.
