@@ -12,10 +12,9 @@ public interface HolidayManagementService {
 
     WorkdaysModel getWorkdaysInWeek();
     /**
-     * Index 0 is Sunday and 1–6 are Monday–Saturday. Despite the parameter name, true marks a
-     * working day.
+     * Index 0 is Sunday and 1–6 are Monday–Saturday. True marks a working day.
      */
-    void setWorkdaysInWeek(boolean[] freeDaysOfWeek);
+    void setWorkdaysInWeek(boolean[] workdaysOfWeek);
 
     /**
      * Counts working days in the inclusive range, leaving out non-working weekdays and stored free

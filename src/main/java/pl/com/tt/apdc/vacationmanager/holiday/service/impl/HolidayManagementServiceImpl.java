@@ -64,9 +64,9 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
     }
 
     @Override
-    public void setWorkdaysInWeek(boolean[] freeDaysOfWeek) {
+    public void setWorkdaysInWeek(boolean[] workdaysOfWeek) {
         WorkdaysEntity[] entities = workdaysDAO.getAll();
-        String parsedArray = CollectionUtils.booleanArrayToString(freeDaysOfWeek);
+        String parsedArray = CollectionUtils.booleanArrayToString(workdaysOfWeek);
         if (entities != null && entities.length > 0) {
             // Keeps a single settings row: the existing one is updated, otherwise one is created.
             this.workdaysDAO.update(entities[0], parsedArray);
@@ -153,7 +153,7 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
         int daysBetween = (int) ChronoUnit.DAYS.between(startDate, endDate) + 1;
         // Starts at the total and drops one per non-working day, so the returned value is the
         // number of working days.
-        int freeDays = daysBetween;
+        int workdaysCount = daysBetween;
 
         // Stepped back one day so the loop can advance before using the date.
         currDate = currDate.minusDays(1);
@@ -184,11 +184,11 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
                 doMinus = true;
             }
             if (doMinus) {
-                freeDays--;
+                workdaysCount--;
             }
         }
 
-        return freeDays;
+        return workdaysCount;
     }
 
     @Override
