@@ -74,8 +74,7 @@ public class ManageHolidays extends ActionSupport {
     public void setWorkday(String[] days) {
 
         for (String day : days) {
-            Integer iday = Integer.parseInt(day);
-            workdays[iday] = true;
+            workdays[Integer.parseInt(day)] = true;
         }
     }
 

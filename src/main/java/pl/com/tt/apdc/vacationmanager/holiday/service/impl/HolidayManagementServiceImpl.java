@@ -273,8 +273,7 @@ public class HolidayManagementServiceImpl implements HolidayManagementService {
     @Override
     public List<Date> getFreeDaysAsDatesList(LocalDate start, LocalDate end) {
         List<LocalDate> freeLocalDates = getFreeDays(start, end);
-        List<Date> freeDates = freeLocalDates.stream().map(date -> DateConverter.toDate(date)).collect(Collectors.toList());
-        return freeDates;
+        return freeLocalDates.stream().map(date -> DateConverter.toDate(date)).collect(Collectors.toList());
     }
 
     private class HolidayDataEntityComparatorByDate implements Comparator<HolidayDataEntity> {

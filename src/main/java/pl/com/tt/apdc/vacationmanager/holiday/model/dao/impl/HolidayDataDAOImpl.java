@@ -4,7 +4,6 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
 import java.time.LocalDate;
-import java.util.Date;
 
 import net.java.ao.DBParam;
 import net.java.ao.Query;
@@ -37,9 +36,8 @@ public class HolidayDataDAOImpl implements HolidayDataDAO {
      */
     @Override
     public HolidayDataEntity save(LocalDate date, Boolean yearly, String description) throws OperationFailedException {
-        final Date _date = DateConverter.toDate(date);
         HolidayDataEntity holidayDataEntity = activeObjects.create(HolidayDataEntity.class,
-                new DBParam(HolidayDataEntity.DATE_COLUMN, _date),
+                new DBParam(HolidayDataEntity.DATE_COLUMN, DateConverter.toDate(date)),
                 new DBParam(HolidayDataEntity.YEARLY_COLUMN, yearly),
                 new DBParam(HolidayDataEntity.DESCRIPTION_COLUMN, description)
         );
